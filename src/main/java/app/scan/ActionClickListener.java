@@ -3,12 +3,12 @@
  * fixed at construction. The settings branch builds a scrollable form from the activity's stored
  * preferences and hands its controls to SettingsSaveListener, which is wired only to Done. The
  * ID-card branch shows an instruction dialog whose confirm button passes control to
- * DialogClickListener. Every other kind starts a scan through ScannerClient and routes the
- * resulting PendingTask to two ScanResultCallback instances, one for success and one for failure.
+ * DialogClickListener. Every other kind starts a scan through BarcodeScannerClient and routes the
+ * resulting ResultTask to two ScanResultCallback instances, one for success and one for failure.
  */
 package app.scan;
 
-import compat.ColorRes;
+import util.ColorRes;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,12 +21,12 @@ import android.widget.TextView;
 import com.dorrovan.scanner.MainActivity;
 import com.google.android.material.datepicker.l_2;
 
-import dialog.AlertBuilder;
-import alert.AlertParams;
-import tasks.PendingTask;
-import tasks.MainExecutor;
-import scanclient.ScannerClient;
-import scanconfig.ScanOptions;
+import dialogs.AlertBuilder;
+import ui.AlertParams;
+import tasks.ResultTask;
+import tasks.TaskExecutors;
+import barcodeclient.BarcodeScannerClient;
+import barcode.BarcodeOptions;
 
 /**
  * Click listener for {@link ObjectDelegate}; {@link #kind} selects the action:
@@ -118,7 +118,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 scrollView.addView(newColumn);
                 AlertBuilder alertBuilder = new AlertBuilder(mainActivity);
                 ((AlertParams) alertBuilder.params).title = "Settings";
-                ((AlertParams) alertBuilder.params).customView = scrollView;
+                ((AlertParams) alertBuilder.params).view = scrollView;
                 // Passes the live checkbox, both groups, and the High and Bigger buttons rather
                 // than copies of their values.
                 alertBuilder.setPositiveButton("Done", new SettingsSaveListener(mainActivity, checkBox, radioGroup, radioButton2, radioGroup2, radioButton4));
@@ -147,12 +147,12 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 int i2 = MainActivity.DEFAULT_FLAGS;
                 // The option bits are combined with OR, so the order they are listed in does not
                 // change the value.
-                PendingTask task = new ScannerClient(mainActivity3, new ScanOptions(256 | 32 | 64 | 512 | 1024 | 1 | 2 | 16 | 4096 | 2048)).startScan();
-                // Success is delivered on MainExecutor.INSTANCE, while the failure listener is
+                ResultTask task = new BarcodeScannerClient(mainActivity3, new BarcodeOptions(256 | 32 | 64 | 512 | 1024 | 1 | 2 | 16 | 4096 | 2048)).startScan();
+                // Success is delivered on TaskExecutors.MAIN_THREAD, while the failure listener is
                 // added without an executor; the two callbacks share the activity and differ only
                 // by kinds 5 and 6.
-                task.addSuccessListener(MainExecutor.INSTANCE, new ScanResultCallback(mainActivity3, 5));
-                task.addFailureListener(new ScanResultCallback(mainActivity3, 6));
+                task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new ScanResultCallback(mainActivity3, 5));
+                task.addOnFailureListener(new ScanResultCallback(mainActivity3, 6));
                 return;
         }
     }

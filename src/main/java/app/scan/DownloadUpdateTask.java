@@ -24,9 +24,9 @@ public final class DownloadUpdateTask implements Runnable {
      * a value set in it is seen by both.
      */
     public final boolean[] cancelFlag;
-    public final e.h_2 progressDialog;
+    public final ui.ProgressDialogHandle progressDialog;
 
-    public DownloadUpdateTask(MainActivity activity, UpdateInfo update, ProgressBar progressBar, TextView progressText, boolean[] cancelFlag, e.h_2 progressDialog) {
+    public DownloadUpdateTask(MainActivity activity, UpdateInfo update, ProgressBar progressBar, TextView progressText, boolean[] cancelFlag, ui.ProgressDialogHandle progressDialog) {
         this.activity = activity;
         this.update = update;
         this.progressBar = progressBar;

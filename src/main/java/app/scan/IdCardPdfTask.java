@@ -135,7 +135,7 @@ public final class IdCardPdfTask implements Runnable {
 
             // Saved with a page count of 1 and the "id" type. The thumbnail is rendered from the
             // PDF just written.
-            final ScanEntry savedEntry = ScanHelpers.saveScan(activity, file, title, 1, "id", MainActivity.makePdfThumbnail(file));
+            final ScanEntry savedEntry = ScanHelpers.saveScan(activity, file, title, 1, "id", MainActivity.renderPdfThumbnail(file));
             handler.post(new ItemTask(activity, savedEntry, 2));
         } catch (Throwable e) {
             // Throwable is caught, so errors such as running out of memory while decoding also

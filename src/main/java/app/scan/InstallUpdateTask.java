@@ -14,11 +14,11 @@ import java.io.File;
 
 public final class InstallUpdateTask implements Runnable {
     public final MainActivity activity;
-    public final e.h_2 progressDialog;
+    public final ui.ProgressDialogHandle progressDialog;
     public final File apkFile;
     public final UpdateInfo update;
 
-    public InstallUpdateTask(MainActivity activity, e.h_2 progressDialog, File apkFile, UpdateInfo update) {
+    public InstallUpdateTask(MainActivity activity, ui.ProgressDialogHandle progressDialog, File apkFile, UpdateInfo update) {
         this.activity = activity;
         this.progressDialog = progressDialog;
         this.apkFile = apkFile;
@@ -44,25 +44,25 @@ public final class InstallUpdateTask implements Runnable {
                         .getPackageManager()
                         .canRequestPackageInstalls();
                 if (needsPermission) {
-                    final F.k_2 builder = new F.k_2(activity);
-                    final e.d_2 params = (e.d_2) builder.b;
+                    final dialogs.AlertBuilder builder = new dialogs.AlertBuilder(activity);
+                    final ui.AlertParams params = (ui.AlertParams) builder.params;
                     final String s4 = "One-time permission";
-                    params.d = s4;
-                    params.f =
+                    params.title = s4;
+                    params.message =
                             "To install updates, Android needs you " +
                                     "to allow PageSnap to \"install unknown apps\".\n\nOn " +
                                     "the next screen, turn on \"Allow from this source\", then " +
                                     "come back \u2014 the update will install.";
-                    params.m = !update.isRequired();
+                    params.cancelable = !update.isRequired();
                     // "Open settings" goes through DialogClickListener 2. The other button is
                     // UpdateDialogClickListener action 2, which finishes the activity only for a
                     // required update; that is why its label is "Close" or "Later".
-                    builder.c("Open settings", new DialogClickListener(2, activity));
-                    builder.b(
+                    builder.setPositiveButton("Open settings", new DialogClickListener(2, activity));
+                    builder.setNegativeButton(
                             update.isRequired() ? "Close" : "Later",
                             new UpdateDialogClickListener(activity, update, 2)
                     );
-                    builder.d();
+                    builder.show();
                     // Nothing is installed now; pendingApkFile keeps the APK on the activity.
                     return;
                 }

@@ -5,7 +5,7 @@
  */
 package app.scan;
 
-import shared.ScanResult;
+import util.ScanResult;
 
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
@@ -18,16 +18,16 @@ import android.widget.Toast;
 
 import com.dorrovan.scanner.MainActivity;
 
-import result.ResultPanel;
-import sheet.SheetDialog;
+import shared.ActionHolder;
+import sheets.SheetDialog;
 
 public final class LinkActionListener implements View.OnClickListener
 {
 	public final int mode;
-	public final ResultPanel host;
+	public final ActionHolder host;
 	public final ScanResult item;
 
-	public LinkActionListener(ResultPanel panel, ScanResult scanResult, int mode)
+	public LinkActionListener(ActionHolder panel, ScanResult scanResult, int mode)
 	{
 		this.mode = mode;
 		this.host = panel;
@@ -38,7 +38,7 @@ public final class LinkActionListener implements View.OnClickListener
  	public final void onClick(View view)
 	{
  		ScanResult item = this.item;
- 		ResultPanel host = this.host;
+ 		ActionHolder host = this.host;
 
  		switch(mode)
 		{
@@ -53,14 +53,14 @@ public final class LinkActionListener implements View.OnClickListener
 							.addCategory("android.intent.category.BROWSABLE");
 					// For "upi" results, the browsable intent is replaced by a chooser titled "Pay
 					// with" over a plain VIEW intent without the BROWSABLE category.
-					if("upi".equals(item.kind))
+					if("upi".equals(item.type))
 					{
 						intent = Intent.createChooser(new Intent("android.intent.action.VIEW", Uri.parse(item.link)), "Pay with");
 					}
 					try {
 						context.startActivity(intent);
 					} catch(ActivityNotFoundException e1) {
-						Toast.makeText(context, "upi".equals(item.kind) ? "No UPI app found on this phone." : "No app on this phone can open it. Use Copy instead.", 1).show();
+						Toast.makeText(context, "upi".equals(item.type) ? "No UPI app found on this phone." : "No app on this phone can open it. Use Copy instead.", 1).show();
 					} catch(Exception e2) {
 						Toast.makeText(context, "Could not open it. Use Copy instead.", 1).show();
 					}

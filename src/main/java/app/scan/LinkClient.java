@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Base64;
 
-import app.model.LinkInfo;
+import shared.LinkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -32,11 +32,11 @@ public final class LinkErrorTask implements Runnable {
             default: {
                 MainActivity activity = this.activity;
                 activity.refreshDocumentList();
-                r1.j_2
-                        .f(activity.rootView,
+                messages.MessageBar
+                        .make(activity.rootView,
                                 "Saved on your phone, but sending failed: "
                                         + error.getMessage())
-                        .g();
+                        .show();
                 break;
             }
         }

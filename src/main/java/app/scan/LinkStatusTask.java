@@ -32,10 +32,10 @@ public final class LinkStatusTask implements Runnable {
                 // page is closed.
                 activity.computerSendEnabled = null;
                 activity.refreshSendState();
-                r1.j_2
-                        .f(activity.rootView,
+                messages.MessageBar
+                        .make(activity.rootView,
                                 "The link with the computer has ended.")
-                        .g();
+                        .show();
                 break;
             }
             case 1: {
@@ -45,10 +45,10 @@ public final class LinkStatusTask implements Runnable {
                 activity.computerSendEnabled = Boolean.TRUE;
                 activity.refreshSendState();
                 activity.refreshDocumentList();
-                r1.j_2
-                        .f(activity.rootView,
+                messages.MessageBar
+                        .make(activity.rootView,
                                 "Linked ✓ New scans will download on the computer.")
-                        .g();
+                        .show();
                 break;
             }
             case 2: {
@@ -98,10 +98,10 @@ public final class LinkStatusTask implements Runnable {
                 activity.computerSendEnabled = Boolean.FALSE;
                 activity.refreshSendState();
                 activity.refreshDocumentList();
-                r1.j_2
-                        .f(activity.rootView,
+                messages.MessageBar
+                        .make(activity.rootView,
                                 "Saved on your phone. The computer page is closed, so it wasn't sent.")
-                        .g();
+                        .show();
                 break;
             }
             default: {
@@ -109,10 +109,10 @@ public final class LinkStatusTask implements Runnable {
                 activity.computerSendEnabled = null;
                 activity.refreshSendState();
                 activity.refreshDocumentList();
-                r1.j_2
-                        .f(activity.rootView,
+                messages.MessageBar
+                        .make(activity.rootView,
                                 "Saved on your phone. The link has ended — link again to send it.")
-                        .g();
+                        .show();
                 break;
             }
         }

@@ -17,14 +17,14 @@ public final class ProgressUpdater implements Runnable
 	 */
 	public final int progress;
 	public final ProgressBar progressBar;
-	public final DownloadTask owner;
+	public final DownloadProgress owner;
 	public final long downloaded;
 	public final TextView sizeText;
 	public final long total;
 
-	public ProgressUpdater(DownloadTask downloadTask, ProgressBar progressBar, int progress, TextView textView, long downloaded, long total)
+	public ProgressUpdater(DownloadProgress downloadProgress, ProgressBar progressBar, int progress, TextView textView, long downloaded, long total)
 	{
-		this.owner = downloadTask;
+		this.owner = downloadProgress;
 		this.progressBar = progressBar;
 		this.progress = progress;
 		this.sizeText = textView;
@@ -35,7 +35,7 @@ public final class ProgressUpdater implements Runnable
 	@Override
 	public final void run()
 	{
-		DownloadTask task = owner;
+		DownloadProgress task = owner;
 		task.getClass();
 		progressBar.setProgress(progress);
 		StringBuilder sb = new StringBuilder();

@@ -39,14 +39,14 @@ public final class ScanClickListener implements View.OnClickListener
 				ObjectDelegate objectDelegate = scanHomeScreen.listener;
 				objectDelegate.getClass();
 				int flags = MainActivity.DEFAULT_FLAGS;
-				((MainActivity)objectDelegate.target).handleHomeAction();
+				((MainActivity)objectDelegate.target).openQrScanner();
 				break;
 			case 2:
 
 				ObjectDelegate objectDelegate2 = scanHomeScreen.listener;
 				objectDelegate2.getClass();
 				int flags2 = MainActivity.DEFAULT_FLAGS;
-				((MainActivity)objectDelegate2.target).handleHomeAction();
+				((MainActivity)objectDelegate2.target).openQrScanner();
 				break;
 			case 3:
 

@@ -9,21 +9,21 @@
  */
 package app.scan;
 
-import static app.scan.Ui.createCard;
-import static app.scan.Ui.createGradient;
-import static app.scan.Ui.createHeading;
-import static app.scan.Ui.createHorizontal;
-import static app.scan.Ui.createIcon;
-import static app.scan.Ui.createIconBadge;
-import static app.scan.Ui.createRounded;
-import static app.scan.Ui.createSpacer;
-import static app.scan.Ui.createText;
-import static app.scan.Ui.createVertical;
-import static app.scan.Ui.dp;
-import static app.scan.Ui.isDarkTheme;
-import static app.scan.Ui.setMargins;
+import static app.scan.ScanHelpers.createCard;
+import static app.scan.ScanHelpers.createGradient;
+import static app.scan.ScanHelpers.createSerifText;
+import static app.scan.ScanHelpers.createRow;
+import static app.scan.ScanHelpers.createTintedIcon;
+import static app.scan.ScanHelpers.createIconBadge;
+import static app.scan.ScanHelpers.roundedDrawable;
+import static app.scan.ScanHelpers.createSpacer;
+import static app.scan.ScanHelpers.createTextView;
+import static app.scan.ScanHelpers.createColumn;
+import static app.scan.ScanHelpers.dpToPx;
+import static app.scan.ScanHelpers.isDarkMode;
+import static app.scan.ScanHelpers.setDpMargins;
 
-import N0.N3;
+import util.ColorRes;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -58,7 +58,7 @@ public final class ScanHomeScreen {
     public static final int[] qrGradient = new int[]{-5010433, -8630785};
     public final Context context;
     public final FrameLayout root;
-    public final ActionListener actionListener;
+    public final ObjectDelegate listener;
     /**
      * Holder that buildLinkCard empties and refills; it keeps its place in the column between the
      * shortcut row and the scan list.
@@ -97,52 +97,52 @@ public final class ScanHomeScreen {
      * topInset is added to the 14dp top padding of the content column, so the first row starts
      * that many pixels lower.
      */
-    public ScanHomeScreen(Context context, ActionListener listener, int topInset) {
+    public ScanHomeScreen(Context context, ObjectDelegate listener, int topInset) {
         this.context = context;
-        this.actionListener = listener;
+        this.listener = listener;
         this.root = new FrameLayout(context);
         this.root.setBackground(new BackgroundDrawable(context));
         ScrollView scrollView = new ScrollView(context);
         // Fill-viewport stretches the content to the screen height when the list is short.
         scrollView.setFillViewport(true);
         scrollView.setClipToPadding(false);
-        LinearLayout content = createVertical(context);
-        content.setPadding(dp(context, 18.0f), dp(context, 14.0f) + topInset, dp(context, 18.0f), dp(context, 40.0f));
+        LinearLayout content = createColumn(context);
+        content.setPadding(dpToPx(context, 18.0f), dpToPx(context, 14.0f) + topInset, dpToPx(context, 18.0f), dpToPx(context, 40.0f));
         scrollView.addView(content);
         this.root.addView(scrollView);
-        LinearLayout brand = createHorizontal(context);
+        LinearLayout brand = createRow(context);
         brand.addView(createIconBadge(context, 2131165353, scanGradient[0], scanGradient[1], 42, 21));
         brand.addView(createSpacer(context, 12));
-        LinearLayout textColumn = createVertical(context);
-        textColumn.addView(createHeading(context, context.getString(2131689500), 23.0f, getTextColor()));
-        textColumn.addView(createText(context, "by Northwind Labs · free, no login", 12.5f, getHintColor(), false));
+        LinearLayout textColumn = createColumn(context);
+        textColumn.addView(createSerifText(context, context.getString(2131689500), 23.0f, getTextColor()));
+        textColumn.addView(createTextView(context, "by Northwind Labs · free, no login", 12.5f, getHintColor(), false));
         // Zero width with weight 1 gives the text column all leftover width, which keeps the 44dp
         // settings button pinned at the right edge.
         brand.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0f));
         FrameLayout settingsBtn = new FrameLayout(context);
         settingsBtn.setBackground(createCard(context, 22.0f));
         // Gravity 17 is CENTER, so the 22dp icon sits in the middle of the 44dp button.
-        settingsBtn.addView(createIcon(context, 2131165371, getMutedColor(), 22), new FrameLayout.LayoutParams(dp(context, 22.0f), dp(context, 22.0f), 17));
+        settingsBtn.addView(createTintedIcon(context, 2131165371, getMutedColor(), 22), new FrameLayout.LayoutParams(dpToPx(context, 22.0f), dpToPx(context, 22.0f), 17));
         settingsBtn.setContentDescription("Settings");
         settingsBtn.setClickable(true);
         settingsBtn.setFocusable(true);
         // The ripple radius matches the card's 22dp corners so the press effect follows its shape.
         applyRipple(settingsBtn, createRipple(22.0f));
         settingsBtn.setOnClickListener(new ActionClickListener(listener, 0));
-        brand.addView(settingsBtn, new LinearLayout.LayoutParams(dp(context, 44.0f), dp(context, 44.0f)));
+        brand.addView(settingsBtn, new LinearLayout.LayoutParams(dpToPx(context, 44.0f), dpToPx(context, 44.0f)));
         content.addView(brand);
         FrameLayout scanCard = new FrameLayout(context);
         scanCard.setBackground(createGradient(context, -218136250, -254199778, 26.0f));
-        LinearLayout scanCardInner = createHorizontal(context);
-        scanCardInner.setPadding(dp(context, 18.0f), dp(context, 18.0f), dp(context, 16.0f), dp(context, 18.0f));
-        LinearLayout cardText = createVertical(context);
-        TextView kicker = createText(context, "A4 PDF · auto crop · clean-up", 11.5f, -637534209, true);
+        LinearLayout scanCardInner = createRow(context);
+        scanCardInner.setPadding(dpToPx(context, 18.0f), dpToPx(context, 18.0f), dpToPx(context, 16.0f), dpToPx(context, 18.0f));
+        LinearLayout cardText = createColumn(context);
+        TextView kicker = createTextView(context, "A4 PDF · auto crop · clean-up", 11.5f, -637534209, true);
         kicker.setLetterSpacing(0.04f);
         cardText.addView(kicker);
-        TextView scanDocTitle = createHeading(context, "Scan a document", 24.0f, -1);
-        setMargins(scanDocTitle, 0, 6, 0, 4);
+        TextView scanDocTitle = createSerifText(context, "Scan a document", 24.0f, -1);
+        setDpMargins(scanDocTitle, 0, 6, 0, 4);
         cardText.addView(scanDocTitle);
-        cardText.addView(createText(context, "Hold the phone over the page. It finds the edges and takes the picture by itself.", 13.0f, -335544321, false));
+        cardText.addView(createTextView(context, "Hold the phone over the page. It finds the edges and takes the picture by itself.", 13.0f, -335544321, false));
         scanCardInner.addView(cardText, new LinearLayout.LayoutParams(0, -2, 1.0f));
         scanCardInner.addView(createSpacer(context, 14));
         scanCardInner.addView(createIconBadge(context, 2131165353, 1509949439, 654311423, 58, 28));
@@ -153,13 +153,13 @@ public final class ScanHomeScreen {
         // through applyRipple.
         scanCard.setForeground(createRipple(26.0f));
         scanCard.setContentDescription("Scan a document");
-        // Unlike the settings and shortcut cards, this click goes through ScreenClickListener with
+        // Unlike the settings and shortcut cards, this click goes through ScanClickListener with
         // code 4 instead of straight to the action listener.
-        scanCard.setOnClickListener(new ScreenClickListener(this, 4));
+        scanCard.setOnClickListener(new ScanClickListener(this, 4));
         scanCard.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        setMargins(scanCard, 0, 20, 0, 0);
+        setDpMargins(scanCard, 0, 20, 0, 0);
         content.addView(scanCard);
-        LinearLayout introRow = createHorizontal(context);
+        LinearLayout introRow = createRow(context);
         // 48 is Gravity.TOP; together with baseline alignment turned off, the two shortcut cards
         // line up by their top edges rather than by their first text baseline.
         introRow.setGravity(48);
@@ -167,25 +167,25 @@ public final class ScanHomeScreen {
         introRow.addView(buildIntroCard(2131165354, idCardGradient, "ID card", "Both sides on one A4", new ActionClickListener(listener, 1)), new LinearLayout.LayoutParams(0, -2, 1.0f));
         introRow.addView(createSpacer(context, 12));
         introRow.addView(buildIntroCard(2131165367, qrGradient, "Read QR code", "See the link first", new ActionClickListener(listener, 2)), new LinearLayout.LayoutParams(0, -2, 1.0f));
-        setMargins(introRow, 0, 12, 0, 0);
+        setDpMargins(introRow, 0, 12, 0, 0);
         content.addView(introRow);
-        LinearLayout linkView = createVertical(context);
+        LinearLayout linkView = createColumn(context);
         this.linkContainer = linkView;
-        setMargins(linkView, 0, 12, 0, 0);
+        setDpMargins(linkView, 0, 12, 0, 0);
         content.addView(linkView);
-        LinearLayout sectionHead = createHorizontal(context);
-        sectionHead.addView(createHeading(context, "Your scans", 19.0f, getTextColor()), new LinearLayout.LayoutParams(0, -2, 1.0f));
-        this.countLabel = createText(context, "", 13.0f, getHintColor(), false);
+        LinearLayout sectionHead = createRow(context);
+        sectionHead.addView(createSerifText(context, "Your scans", 19.0f, getTextColor()), new LinearLayout.LayoutParams(0, -2, 1.0f));
+        this.countLabel = createTextView(context, "", 13.0f, getHintColor(), false);
         sectionHead.addView(this.countLabel);
-        setMargins(sectionHead, 4, 26, 4, 10);
+        setDpMargins(sectionHead, 4, 26, 4, 10);
         content.addView(sectionHead);
-        LinearLayout searchRow = createVertical(context);
+        LinearLayout searchRow = createColumn(context);
         this.filterRow = searchRow;
-        LinearLayout searchBox = createHorizontal(context);
-        searchBox.setPadding(dp(context, 14.0f), 0, dp(context, 4.0f), 0);
+        LinearLayout searchBox = createRow(context);
+        searchBox.setPadding(dpToPx(context, 14.0f), 0, dpToPx(context, 4.0f), 0);
         searchBox.setBackground(createCard(context, 16.0f));
-        searchBox.setMinimumHeight(dp(context, 50.0f));
-        searchBox.addView(createIcon(context, 2131165369, getHintColor(), 20));
+        searchBox.setMinimumHeight(dpToPx(context, 50.0f));
+        searchBox.addView(createTintedIcon(context, 2131165369, getHintColor(), 20));
         searchBox.addView(createSpacer(context, 10));
         EditText editText = new EditText(context);
         this.searchInput = editText;
@@ -197,36 +197,36 @@ public final class ScanHomeScreen {
         // background shows.
         editText.setBackground((Drawable) null);
         editText.setSingleLine(true);
-        editText.setPadding(0, dp(context, 12.0f), 0, dp(context, 12.0f));
+        editText.setPadding(0, dpToPx(context, 12.0f), 0, dpToPx(context, 12.0f));
         // 524289 is TYPE_CLASS_TEXT combined with TYPE_TEXT_FLAG_NO_SUGGESTIONS, and IME option 3
         // on the next line is IME_ACTION_SEARCH, which gives the keyboard a search key.
         editText.setInputType(524289);
         editText.setImeOptions(3);
         editText.setContentDescription("Search your scans");
         searchBox.addView(editText, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        ImageView imageView = createIcon(context, 2131165350, getMutedColor(), 20);
+        ImageView imageView = createTintedIcon(context, 2131165350, getMutedColor(), 20);
         this.clearButton = imageView;
-        imageView.setPadding(dp(context, 12.0f), dp(context, 12.0f), dp(context, 12.0f), dp(context, 12.0f));
-        imageView.setLayoutParams(new LinearLayout.LayoutParams(dp(context, 44.0f), dp(context, 44.0f)));
+        imageView.setPadding(dpToPx(context, 12.0f), dpToPx(context, 12.0f), dpToPx(context, 12.0f), dpToPx(context, 12.0f));
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(context, 44.0f), dpToPx(context, 44.0f)));
         imageView.setBackground(createRipple(22.0f));
         imageView.setContentDescription("Clear search");
         // Visibility 8 is GONE, so the clear button starts hidden and takes no space.
         imageView.setVisibility(8);
-        imageView.setOnClickListener(new ScreenClickListener(this, 5));
+        imageView.setOnClickListener(new ScanClickListener(this, 5));
         searchBox.addView(imageView);
         searchRow.addView(searchBox);
-        LinearLayout chipsView = createHorizontal(context);
+        LinearLayout chipsView = createRow(context);
         this.chipRow = chipsView;
-        setMargins(chipsView, 0, 10, 0, 4);
+        setDpMargins(chipsView, 0, 10, 0, 4);
         searchRow.addView(chipsView);
         content.addView(searchRow);
         // The watcher and editor listener receive this screen rather than the field values, and
         // they are attached only after every view exists.
         editText.addTextChangedListener(new TrimTextWatcher(this));
         editText.setOnEditorActionListener(new KeyboardDoneListener(this));
-        LinearLayout linearLayout = createVertical(context);
+        LinearLayout linearLayout = createColumn(context);
         this.scanList = linearLayout;
-        setMargins(linearLayout, 0, 6, 0, 0);
+        setDpMargins(linearLayout, 0, 6, 0, 0);
         content.addView(linearLayout);
         // The link card starts in state 0, and the list is built once so the section shows its
         // empty state before any data arrives.
@@ -253,14 +253,14 @@ public final class ScanHomeScreen {
      * ItemClickListener with code 2, and its 8dp right margin spaces it from the next chip.
      */
     public final TextView makeChip(String label, boolean selected, int mode) {
-        TextView chip = createText(this.context, label, 13.0f, selected ? -1 : getMutedColor(), true);
-        chip.setPadding(dp(this.context, 14.0f), dp(this.context, 7.0f), dp(this.context, 14.0f), dp(this.context, 8.0f));
-        chip.setBackground(selected ? createRounded(this.context, N3.b(this.context, 2131034137), 0, 18.0f) : createCard(this.context, 18.0f));
+        TextView chip = createTextView(this.context, label, 13.0f, selected ? -1 : getMutedColor(), true);
+        chip.setPadding(dpToPx(this.context, 14.0f), dpToPx(this.context, 7.0f), dpToPx(this.context, 14.0f), dpToPx(this.context, 8.0f));
+        chip.setBackground(selected ? roundedDrawable(this.context, ColorRes.getColor(this.context, 2131034137), 0, 18.0f) : createCard(this.context, 18.0f));
         chip.setClickable(true);
         chip.setFocusable(true);
         chip.setOnClickListener(new ItemClickListener(this, mode, 2));
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-2, -2);
-        lp2.rightMargin = dp(this.context, 8.0f);
+        lp2.rightMargin = dpToPx(this.context, 8.0f);
         chip.setLayoutParams(lp2);
         return chip;
     }
@@ -391,25 +391,25 @@ public final class ScanHomeScreen {
             // order of scans decides the grouping. In an unsorted list, the same header can appear
             // more than once.
             if (!section.equals(lastSection)) {
-                TextView header = createText(scanHomeScreen.context, section.toUpperCase(Locale.ROOT), 11.5f, getHintColor(), true);
+                TextView header = createTextView(scanHomeScreen.context, section.toUpperCase(Locale.ROOT), 11.5f, getHintColor(), true);
                 header.setLetterSpacing(0.08f);
-                setMargins(header, 6, lastSection == null ? 6 : 14, 6, 8);
+                setDpMargins(header, 6, lastSection == null ? 6 : 14, 6, 8);
                 linearLayout.addView(header);
                 lastSection = section;
             }
-            LinearLayout row = createHorizontal(scanHomeScreen.context);
-            row.setPadding(dp(scanHomeScreen.context, 10.0f), dp(scanHomeScreen.context, 10.0f), dp(scanHomeScreen.context, 4.0f), dp(scanHomeScreen.context, 10.0f));
+            LinearLayout row = createRow(scanHomeScreen.context);
+            row.setPadding(dpToPx(scanHomeScreen.context, 10.0f), dpToPx(scanHomeScreen.context, 10.0f), dpToPx(scanHomeScreen.context, 4.0f), dpToPx(scanHomeScreen.context, 10.0f));
             row.setBackground(createCard(scanHomeScreen.context, 18.0f));
             applyRipple(row, createRipple(18.0f));
             LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, -2);
-            rowLp.bottomMargin = dp(scanHomeScreen.context, 10.0f);
+            rowLp.bottomMargin = dpToPx(scanHomeScreen.context, 10.0f);
             row.setLayoutParams(rowLp);
             FrameLayout thumbFrame = new FrameLayout(scanHomeScreen.context);
             // The thumbnail sits on a white rounded frame whose border colour depends on the
             // theme, and the 1dp padding on the next line leaves that border visible around the
             // image.
-            thumbFrame.setBackground(createRounded(scanHomeScreen.context, -1, isDarkTheme(scanHomeScreen.context) ? 872415231 : 436207616, 8.0f));
-            thumbFrame.setPadding(dp(scanHomeScreen.context, 1.0f), dp(scanHomeScreen.context, 1.0f), dp(scanHomeScreen.context, 1.0f), dp(scanHomeScreen.context, 1.0f));
+            thumbFrame.setBackground(roundedDrawable(scanHomeScreen.context, -1, isDarkMode(scanHomeScreen.context) ? 872415231 : 436207616, 8.0f));
+            thumbFrame.setPadding(dpToPx(scanHomeScreen.context, 1.0f), dpToPx(scanHomeScreen.context, 1.0f), dpToPx(scanHomeScreen.context, 1.0f), dpToPx(scanHomeScreen.context, 1.0f));
             ImageView thumbView = new ImageView(scanHomeScreen.context);
             thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Without a bitmap, the row shows a tinted app icon that is centred and left
@@ -426,15 +426,15 @@ public final class ScanHomeScreen {
             // inside that shape.
             thumbFrame.setClipToOutline(true);
             thumbFrame.setOutlineProvider(new e1.c(1, scanHomeScreen));
-            row.addView(thumbFrame, new LinearLayout.LayoutParams(dp(scanHomeScreen.context, 46.0f), dp(scanHomeScreen.context, 60.0f)));
+            row.addView(thumbFrame, new LinearLayout.LayoutParams(dpToPx(scanHomeScreen.context, 46.0f), dpToPx(scanHomeScreen.context, 60.0f)));
             row.addView(createSpacer(scanHomeScreen.context, 12));
-            LinearLayout textColumn = createVertical(scanHomeScreen.context);
-            TextView nameLabel = createText(scanHomeScreen.context, item.label, 15.0f, getTextColor(), true);
+            LinearLayout textColumn = createColumn(scanHomeScreen.context);
+            TextView nameLabel = createTextView(scanHomeScreen.context, item.label, 15.0f, getTextColor(), true);
             nameLabel.setSingleLine(true);
             nameLabel.setEllipsize(TextUtils.TruncateAt.END);
             textColumn.addView(nameLabel);
-            TextView fileLabel = createText(scanHomeScreen.context, item.filePath, 12.5f, getHintColor(), false);
-            setMargins(fileLabel, 0, 1, 0, 0);
+            TextView fileLabel = createTextView(scanHomeScreen.context, item.filePath, 12.5f, getHintColor(), false);
+            setDpMargins(fileLabel, 0, 1, 0, 0);
             textColumn.addView(fileLabel);
             // Transfer status pill; unknown states show nothing.
             TextView statusLabel = null;
@@ -445,42 +445,42 @@ public final class ScanHomeScreen {
                 // still counts; "done" must match exactly. Any other text leaves statusText null,
                 // and no pill is added.
                 if (item.text.startsWith("sending")) {
-                    statusColor = N3.b(scanHomeScreen.context, 2131034137);
+                    statusColor = ColorRes.getColor(scanHomeScreen.context, 2131034137);
                     statusText = "Sending to computer…";
                 } else if (item.text.startsWith("waiting")) {
-                    statusColor = N3.b(scanHomeScreen.context, 2131034141);
+                    statusColor = ColorRes.getColor(scanHomeScreen.context, 2131034141);
                     statusText = "Sent · waiting for the computer";
                 } else if (item.text.equals("done")) {
-                    statusColor = N3.b(scanHomeScreen.context, 2131034223);
+                    statusColor = ColorRes.getColor(scanHomeScreen.context, 2131034223);
                     statusText = "✓ On computer";
                 } else if (item.text.startsWith("failed")) {
-                    statusColor = N3.b(scanHomeScreen.context, 2131034141);
+                    statusColor = ColorRes.getColor(scanHomeScreen.context, 2131034141);
                     statusText = "Not sent yet";
                 }
             }
             if (statusText != null) {
-                statusLabel = createText(scanHomeScreen.context, statusText, 12.0f, statusColor, true);
+                statusLabel = createTextView(scanHomeScreen.context, statusText, 12.0f, statusColor, true);
                 statusLabel.setTypeface(Typeface.DEFAULT_BOLD);
-                statusLabel.setPadding(dp(scanHomeScreen.context, 9.0f), dp(scanHomeScreen.context, 3.0f), dp(scanHomeScreen.context, 9.0f), dp(scanHomeScreen.context, 4.0f));
+                statusLabel.setPadding(dpToPx(scanHomeScreen.context, 9.0f), dpToPx(scanHomeScreen.context, 3.0f), dpToPx(scanHomeScreen.context, 9.0f), dpToPx(scanHomeScreen.context, 4.0f));
                 GradientDrawable pillBg = new GradientDrawable();
                 // Masking with 0xFFFFFF keeps only the status colour's RGB. A theme-dependent
                 // alpha is then ORed in for the fill and a fixed alpha for the 1dp stroke, so the
                 // pill is a translucent tint of the text colour.
                 int rgb = statusColor & 16777215;
-                pillBg.setColor((isDarkTheme(scanHomeScreen.context) ? 855638016 : 603979776) | rgb);
-                pillBg.setCornerRadius(dp(scanHomeScreen.context, 20.0f));
-                pillBg.setStroke(dp(scanHomeScreen.context, 1.0f), rgb | 1073741824);
+                pillBg.setColor((isDarkMode(scanHomeScreen.context) ? 855638016 : 603979776) | rgb);
+                pillBg.setCornerRadius(dpToPx(scanHomeScreen.context, 20.0f));
+                pillBg.setStroke(dpToPx(scanHomeScreen.context, 1.0f), rgb | 1073741824);
                 statusLabel.setBackground(pillBg);
             }
             if (statusLabel != null) {
                 LinearLayout.LayoutParams dlp = new LinearLayout.LayoutParams(-2, -2);
-                dlp.topMargin = dp(scanHomeScreen.context, 7.0f);
+                dlp.topMargin = dpToPx(scanHomeScreen.context, 7.0f);
                 textColumn.addView(statusLabel, dlp);
             }
             row.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0f));
-            ImageView moreBtn = createIcon(scanHomeScreen.context, 2131165360, getMutedColor(), 24);
-            moreBtn.setPadding(dp(scanHomeScreen.context, 10.0f), dp(scanHomeScreen.context, 10.0f), dp(scanHomeScreen.context, 10.0f), dp(scanHomeScreen.context, 10.0f));
-            moreBtn.setLayoutParams(new LinearLayout.LayoutParams(dp(scanHomeScreen.context, 44.0f), dp(scanHomeScreen.context, 44.0f)));
+            ImageView moreBtn = createTintedIcon(scanHomeScreen.context, 2131165360, getMutedColor(), 24);
+            moreBtn.setPadding(dpToPx(scanHomeScreen.context, 10.0f), dpToPx(scanHomeScreen.context, 10.0f), dpToPx(scanHomeScreen.context, 10.0f), dpToPx(scanHomeScreen.context, 10.0f));
+            moreBtn.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(scanHomeScreen.context, 44.0f), dpToPx(scanHomeScreen.context, 44.0f)));
             moreBtn.setBackground(createRipple(22.0f));
             moreBtn.setContentDescription("More options for " + item.label);
             // The more button and the row both carry idx, with codes 0 and 1, and the long-press
@@ -496,28 +496,28 @@ public final class ScanHomeScreen {
     /**
      * Builds a centred card with an icon badge, a title and a body. grad needs two entries. A null
      * buttonLabel leaves out the button. When a button is present, it always sends
-     * ScreenClickListener code 0, whatever its label says.
+     * ScanClickListener code 0, whatever its label says.
      */
     public final LinearLayout buildEmptyState(int icon, int[] grad, String title, String body, String buttonLabel) {
-        LinearLayout box = createVertical(this.context);
+        LinearLayout box = createColumn(this.context);
         // Gravity 1 is CENTER_HORIZONTAL for the column's children, and 17 below is CENTER for the
         // text inside each label.
         box.setGravity(1);
-        box.setPadding(dp(this.context, 20.0f), dp(this.context, 24.0f), dp(this.context, 20.0f), dp(this.context, 24.0f));
+        box.setPadding(dpToPx(this.context, 20.0f), dpToPx(this.context, 24.0f), dpToPx(this.context, 20.0f), dpToPx(this.context, 24.0f));
         box.setBackground(createCard(this.context, 22.0f));
         box.addView(createIconBadge(this.context, icon, grad[0], grad[1], 44, 22));
-        TextView head = createText(this.context, title, 15.5f, getTextColor(), true);
+        TextView head = createTextView(this.context, title, 15.5f, getTextColor(), true);
         head.setGravity(17);
-        setMargins(head, 0, 12, 0, 4);
+        setDpMargins(head, 0, 12, 0, 4);
         box.addView(head);
-        TextView sub = createText(this.context, body, 13.0f, getMutedColor(), false);
+        TextView sub = createTextView(this.context, body, 13.0f, getMutedColor(), false);
         sub.setGravity(17);
         box.addView(sub);
         if (buttonLabel != null) {
             TextView btn = makeButton(buttonLabel, false);
-            btn.setOnClickListener(new ScreenClickListener(this, 0));
+            btn.setOnClickListener(new ScanClickListener(this, 0));
             LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-2, -2);
-            lp2.topMargin = dp(this.context, 14.0f);
+            lp2.topMargin = dpToPx(this.context, 14.0f);
             box.addView(btn, lp2);
         }
         return box;
@@ -528,11 +528,11 @@ public final class ScanHomeScreen {
      * uses the card background. It has no click listener, so callers attach their own.
      */
     public final TextView makeButton(String label, boolean filled) {
-        TextView btn = createText(this.context, label, 15.0f, filled ? -1 : getTextColor(), true);
+        TextView btn = createTextView(this.context, label, 15.0f, filled ? -1 : getTextColor(), true);
         btn.setGravity(17);
         btn.setBackground(filled ? createGradient(this.context, -218136250, -254199778, 16.0f) : createCard(this.context, 16.0f));
-        btn.setPadding(dp(this.context, 18.0f), dp(this.context, 12.0f), dp(this.context, 18.0f), dp(this.context, 12.0f));
-        btn.setMinHeight(dp(this.context, 46.0f));
+        btn.setPadding(dpToPx(this.context, 18.0f), dpToPx(this.context, 12.0f), dpToPx(this.context, 18.0f), dpToPx(this.context, 12.0f));
+        btn.setMinHeight(dpToPx(this.context, 46.0f));
         btn.setClickable(true);
         btn.setFocusable(true);
         applyRipple(btn, createRipple(16.0f));
@@ -540,18 +540,18 @@ public final class ScanHomeScreen {
     }
 
     /**
-     * The colour is looked up through N3.b on every call rather than cached.
+     * The colour is looked up through ColorRes.getColor on every call rather than cached.
      */
     public final int getTextColor() {
-        return N3.b(this.context, 2131034228);
+        return ColorRes.getColor(this.context, 2131034228);
     }
 
     public final int getMutedColor() {
-        return N3.b(this.context, 2131034229);
+        return ColorRes.getColor(this.context, 2131034229);
     }
 
     public final int getHintColor() {
-        return N3.b(this.context, 2131034230);
+        return ColorRes.getColor(this.context, 2131034230);
     }
 
     /**
@@ -560,7 +560,7 @@ public final class ScanHomeScreen {
      * colour depending on the theme.
      */
     public final RippleDrawable createRipple(float radius) {
-        return new RippleDrawable(ColorStateList.valueOf(isDarkTheme(this.context) ? 872415231 : 520093696), null, createRounded(this.context, -1, 0, radius));
+        return new RippleDrawable(ColorStateList.valueOf(isDarkMode(this.context) ? 872415231 : 520093696), null, roundedDrawable(this.context, -1, 0, radius));
     }
 
     /**
@@ -574,62 +574,62 @@ public final class ScanHomeScreen {
         // cards.
         box.removeAllViews();
         Context context = this.context;
-        LinearLayout card = createVertical(context);
-        card.setPadding(dp(context, 14.0f), dp(context, 14.0f), dp(context, 14.0f), dp(context, 14.0f));
+        LinearLayout card = createColumn(context);
+        card.setPadding(dpToPx(context, 14.0f), dpToPx(context, 14.0f), dpToPx(context, 14.0f), dpToPx(context, 14.0f));
         card.setBackground(createCard(context, 22.0f));
-        LinearLayout row = createHorizontal(context);
+        LinearLayout row = createRow(context);
         // State 2 swaps the badge to emptyGradient, and every other state uses linkGradient.
         int[] linkGradient2 = state == 2 ? emptyGradient : linkGradient;
         row.addView(createIconBadge(this.context, 2131165351, linkGradient2[0], linkGradient2[1], 42, 21));
         row.addView(createSpacer(context, 12));
-        LinearLayout textStack = createVertical(context);
+        LinearLayout textStack = createColumn(context);
         String linkLabel = state == 1 ? "Linked to computer" : state == 2 ? "Computer page is closed" : "Send scans to a computer";
         String linkHelp = state == 1 ? "New scans download on the computer as soon as you save them." : state == 2 ? "Open northwindlabs.example/scan and link again. Your scans are still here." : "Open northwindlabs.example/scan on the computer, then scan the code on that page.";
-        LinearLayout head = createHorizontal(context);
-        head.addView(createText(context, linkLabel, 15.5f, getTextColor(), true));
+        LinearLayout head = createRow(context);
+        head.addView(createTextView(context, linkLabel, 15.5f, getTextColor(), true));
         if (state != 0) {
             View dot = new View(context);
             // A 9dp square with 5dp corners draws as a circle; it takes one colour resource for
             // state 1 and another for every other non-zero state.
-            dot.setBackground(createRounded(context, N3.b(context, state == 1 ? 2131034223 : 2131034141), 0, 5.0f));
-            LinearLayout.LayoutParams dp = new LinearLayout.LayoutParams(dp(context, 9.0f), dp(context, 9.0f));
-            dp.leftMargin = dp(context, 8.0f);
+            dot.setBackground(roundedDrawable(context, ColorRes.getColor(context, state == 1 ? 2131034223 : 2131034141), 0, 5.0f));
+            LinearLayout.LayoutParams dp = new LinearLayout.LayoutParams(dpToPx(context, 9.0f), dpToPx(context, 9.0f));
+            dp.leftMargin = dpToPx(context, 8.0f);
             head.addView(dot, dp);
         }
         textStack.addView(head);
-        TextView sub = createText(context, linkHelp, 13.0f, getMutedColor(), false);
-        setMargins(sub, 0, 3, 0, 0);
+        TextView sub = createTextView(context, linkHelp, 13.0f, getMutedColor(), false);
+        setDpMargins(sub, 0, 3, 0, 0);
         textStack.addView(sub);
         row.addView(textStack, new LinearLayout.LayoutParams(0, -2, 1.0f));
         card.addView(row);
-        LinearLayout actions = createHorizontal(context);
-        setMargins(actions, 0, 12, 0, 0);
+        LinearLayout actions = createRow(context);
+        setDpMargins(actions, 0, 12, 0, 0);
         if (state == 0) {
             TextView link = makeButton("Link to computer", false);
-            link.setCompoundDrawablePadding(dp(context, 8.0f));
+            link.setCompoundDrawablePadding(dpToPx(context, 8.0f));
             // The drawable may be missing, in which case the button simply has no icon. mutate
             // keeps the tint from changing other users of the same drawable. setBounds is needed
             // because setCompoundDrawables draws with the bounds already set.
             Drawable icon = y.a_2.b(context, 2131165367);
             if (icon != null) {
                 Drawable arrow = icon.mutate();
-                arrow.setBounds(0, 0, dp(context, 20.0f), dp(context, 20.0f));
+                arrow.setBounds(0, 0, dpToPx(context, 20.0f), dpToPx(context, 20.0f));
                 arrow.setTint(getMutedColor());
                 link.setCompoundDrawables(arrow, null, null, null);
             }
-            link.setOnClickListener(new ScreenClickListener(this, 1));
+            link.setOnClickListener(new ScanClickListener(this, 1));
             actions.addView(link, new LinearLayout.LayoutParams(-1, -2));
         } else {
             // In state 2, "Link again" and "Unlink" share the row equally through weight 1. In
             // state 1, Unlink alone wraps its text.
             if (state == 2) {
                 TextView refresh = makeButton("Link again", true);
-                refresh.setOnClickListener(new ScreenClickListener(this, 2));
+                refresh.setOnClickListener(new ScanClickListener(this, 2));
                 actions.addView(refresh, new LinearLayout.LayoutParams(0, -2, 1.0f));
                 actions.addView(createSpacer(context, 10));
             }
             TextView unlink = makeButton("Unlink", false);
-            unlink.setOnClickListener(new ScreenClickListener(this, 3));
+            unlink.setOnClickListener(new ScanClickListener(this, 3));
             actions.addView(unlink, state == 2 ? new LinearLayout.LayoutParams(0, -2, 1.0f) : new LinearLayout.LayoutParams(-2, -2));
         }
         card.addView(actions);
@@ -643,15 +643,15 @@ public final class ScanHomeScreen {
      */
     public final LinearLayout buildIntroCard(int icon, int[] grad, String title, String desc, View.OnClickListener listener) {
         Context context = this.context;
-        LinearLayout card = createVertical(context);
-        card.setPadding(dp(context, 14.0f), dp(context, 14.0f), dp(context, 14.0f), dp(context, 16.0f));
+        LinearLayout card = createColumn(context);
+        card.setPadding(dpToPx(context, 14.0f), dpToPx(context, 14.0f), dpToPx(context, 14.0f), dpToPx(context, 16.0f));
         card.setBackground(createCard(context, 22.0f));
-        card.setMinimumHeight(dp(context, 132.0f));
+        card.setMinimumHeight(dpToPx(context, 132.0f));
         card.addView(createIconBadge(this.context, icon, grad[0], grad[1], 42, 21));
-        TextView head = createText(context, title, 16.0f, getTextColor(), true);
-        setMargins(head, 0, 14, 0, 2);
+        TextView head = createTextView(context, title, 16.0f, getTextColor(), true);
+        setDpMargins(head, 0, 14, 0, 2);
         card.addView(head);
-        card.addView(createText(context, desc, 12.5f, getMutedColor(), false));
+        card.addView(createTextView(context, desc, 12.5f, getMutedColor(), false));
         card.setClickable(true);
         card.setFocusable(true);
         applyRipple(card, createRipple(22.0f));

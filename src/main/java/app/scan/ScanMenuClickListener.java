@@ -17,7 +17,7 @@ import com.dorrovan.scanner.MainActivity;
 
 import java.io.File;
 
-import tasks.SendScanTask;
+import transfer.SendScanTask;
 
 public final class ScanMenuClickListener implements PopupMenu.OnMenuItemClickListener {
     public final MainActivity activity;
@@ -78,16 +78,16 @@ public final class ScanMenuClickListener implements PopupMenu.OnMenuItemClickLis
                 mainActivity.openPdf(scan);
                 return true;
             case 6: {
-                final F.k_2 builder = new F.k_2(mainActivity);
-                final e.d_2 params = (e.d_2) builder.b;
-                params.d = "Delete this scan?";
-                params.f = scan.getBaseName() + "\n\nIt is removed from the app. A copy " +
+                final dialogs.AlertBuilder builder = new dialogs.AlertBuilder(mainActivity);
+                final ui.AlertParams params = (ui.AlertParams) builder.params;
+                params.title = "Delete this scan?";
+                params.message = scan.getBaseName() + "\n\nIt is removed from the app. A copy " +
                         "already saved in Downloads stays there.";
                 // Delete goes to ScanConfirmListener kind 0. Cancel has no listener and just
                 // closes the dialog.
-                builder.c("Delete", new ScanConfirmListener(mainActivity, scan, 0));
-                builder.b("Cancel", null);
-                builder.d();
+                builder.setPositiveButton("Delete", new ScanConfirmListener(mainActivity, scan, 0));
+                builder.setNegativeButton("Cancel", null);
+                builder.show();
                 return true;
             }
             default:

@@ -158,20 +158,20 @@ public final class ScanResultCallback
                         // scans the back, 4 keeps the front only and 5 cancels.
                         if (saved) {
                             activity.frontImagePath = frontFile.getAbsolutePath();
-                            final F.k_2 builder = new F.k_2(activity);
-                            final e.d_2 params = (e.d_2) builder.b;
-                            params.d = "Now turn the card over";
-                            params.f = "Scan the BACK side. It goes under the front on the same A4 page.";
-                            params.m = false;
-                            builder.c("Scan back", new DialogClickListener(3, activity));
+                            final dialogs.AlertBuilder builder = new dialogs.AlertBuilder(activity);
+                            final ui.AlertParams params = (ui.AlertParams) builder.params;
+                            params.title = "Now turn the card over";
+                            params.message = "Scan the BACK side. It goes under the front on the same A4 page.";
+                            params.cancelable = false;
+                            builder.setPositiveButton("Scan back", new DialogClickListener(3, activity));
                             final DialogClickListener frontOnly = new DialogClickListener(4, activity);
                             //  Neutral button
-                            params.k = "Front only";
-                            params.l = frontOnly;
-                            builder.b("Cancel", new DialogClickListener(5, activity));
+                            params.neutralText = "Front only";
+                            params.neutralListener = frontOnly;
+                            builder.setNegativeButton("Cancel", new DialogClickListener(5, activity));
                             // Returns here, so the failure message below appears only when saving
                             // failed.
-                            builder.d();
+                            builder.show();
                             return;
                         }
                         activity.showMessageDialog("Could not save the front", "Please try again.");
@@ -187,17 +187,17 @@ public final class ScanResultCallback
                         // kind 1), scan the back again (DialogClickListener 6) or discard
                         // (DialogClickListener 0).
                         if (pageUris.isEmpty()) {
-                            final F.k_2 builder = new F.k_2(activity);
-                            final e.d_2 params = (e.d_2) builder.b;
-                            params.d = "Back side not scanned";
-                            params.f = "Save the card with the front side only?";
-                            builder.c("Save front only", new ScanConfirmListener(activity, frontUri, 1));
+                            final dialogs.AlertBuilder builder = new dialogs.AlertBuilder(activity);
+                            final ui.AlertParams params = (ui.AlertParams) builder.params;
+                            params.title = "Back side not scanned";
+                            params.message = "Save the card with the front side only?";
+                            builder.setPositiveButton("Save front only", new ScanConfirmListener(activity, frontUri, 1));
                             final DialogClickListener scanAgain = new DialogClickListener(6, activity);
                             //  Neutral button
-                            params.k = "Scan back again";
-                            params.l = scanAgain;
-                            builder.b("Discard", new DialogClickListener(0, activity));
-                            builder.d();
+                            params.neutralText = "Scan back again";
+                            params.neutralListener = scanAgain;
+                            builder.setNegativeButton("Discard", new DialogClickListener(0, activity));
+                            builder.show();
                         } else {
                             // Only the first back page is used.
                             activity.buildIdCardPdf(frontUri, pageUris.get(0));
@@ -207,7 +207,7 @@ public final class ScanResultCallback
                     // The plain PDF is built on backgroundExecutor using the "high" setting, which
                     // defaults to false. ErrorDialogTask closes this progress dialog if the build
                     // fails.
-                    activity.showProgressDialog("Making your A4 PDF\u2026");
+                    activity.showProgress("Making your A4 PDF\u2026");
                     final boolean high = activity.getSettings().getBoolean("high", false);
                     final ScanPdfOrUpdateTask runnable = new ScanPdfOrUpdateTask(activity, high, pageUris);
                     activity.backgroundExecutor.execute(runnable);
@@ -215,13 +215,13 @@ public final class ScanResultCallback
                 return;
             }
             default: {
-                // Other kinds of r get a Boolean. Only true loads the scan at pendingScanPath and,
+                // Other kinds of r get a Boolean. Only true loads the scan at pendingFileName and,
                 // when that scan exists, runs ItemTask kind 0 on backgroundExecutor.
                 final Boolean granted = (Boolean) result;
                 final int required43 = MainActivity.DEFAULT_FLAGS;
                 activity.getClass();
                 if (granted) {
-                    final String scanPath = activity.pendingScanPath;
+                    final String scanPath = activity.pendingFileName;
                     if (scanPath != null) {
                         final ScanEntry scanEntry = ScanHelpers.loadScan(activity, scanPath);
                         if (scanEntry != null) {
@@ -232,7 +232,7 @@ public final class ScanResultCallback
                 }
                 // The pending path is cleared whether or not the request was granted, so it is
                 // handled only once.
-                activity.pendingScanPath = null;
+                activity.pendingFileName = null;
                 return;
             }
         }
@@ -243,10 +243,10 @@ public final class ScanResultCallback
         switch (kind) {
             case 0: {
                 // Kind 0 hands the IntentSender, together with null and two zero values, to
-                // pickImageLauncher.
+                // scannerLauncher.
                 final IntentSender sender = (IntentSender) result;
-                final b.g_2 launcher = activity.pickImageLauncher;
-                launcher.a(new b.j_2(sender, null, 0, 0));
+                final launch.IntentLauncher launcher = activity.scannerLauncher;
+                launcher.launch(new b.j_2(sender, null, 0, 0));
                 return;
             }
             case 2: {

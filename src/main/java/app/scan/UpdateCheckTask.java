@@ -56,7 +56,7 @@ public final class UpdateCheckTask implements Runnable {
                 activity.showMessageDialog(title, message);
             }
         } else if (checkedByUser || update.isRequired()
-                || prefs.getInt("upd_skip", 0) != update.version) {
+                || prefs.getInt("upd_skip", 0) != update.versionCode) {
             activity.showUpdateDialog(update);
         }
     }

@@ -69,7 +69,7 @@ import app.scan.ScanHelpers;
 import app.scan.ScanHomeScreen;
 import app.scan.ScanItem;
 import app.scan.ScanPdfOrUpdateTask;
-import app.scan.ScanRecord;
+import app.scan.UpdateInfo;
 import app.scan.ScanResultCallback;
 import app.scan.SheetShowListener;
 import app.scan.SnackbarActionListener;
@@ -147,13 +147,13 @@ import org.json.JSONObject;
  */
 public class MainActivity extends BaseActivity {
 
-  public static final int DEFAULT_STATE = 0;
+  public static final int DEFAULT_FLAGS = 0;
 
   /**
    * Root view taken from the home screen builder in onCreate; the Saved snackbar attaches to it,
    * so it must be set before any save completes.
    */
-  public FrameLayout rootLayout;
+  public FrameLayout rootView;
 
   /**
    * Null until onCreate builds it; refreshDocumentList and refreshSendState return early while it
@@ -269,11 +269,11 @@ public class MainActivity extends BaseActivity {
 
     ObjectDelegate delegate = 
             new ObjectDelegate(0, this);
-    // The screen builder owns the view tree; rootView is read after construction and set as the
+    // The screen builder owns the view tree; its root is read after construction and set as the
     // content before refreshDocumentList fills the builder's items.
     documentListAdapter = new ScanHomeScreen(this, delegate, statusBarHeight);
-    rootLayout = documentListAdapter.rootView;
-    setContentView(rootLayout);
+    rootView = documentListAdapter.root;
+    setContentView(rootView);
 
     // The list is filled before a deep link from the launching intent is handled; later links
     // arrive through onNewIntent.
@@ -623,18 +623,18 @@ public class MainActivity extends BaseActivity {
           == PackageManager.PERMISSION_GRANTED) {
         backgroundExecutor.execute(new ItemTask(this, entry, 3));
       } else {
-        pendingFileName = entry.name();
+        pendingFileName = entry.getBaseName();
         permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
       }
     }
 
     // Label is ID card for kind id, else the page count with its plural: pages 1 gives 1 page,
     // pages 4 gives 4 pages, and a missing count counts as 1.
-    String what = entry.meta.optString("kind", "doc").equals("id") ? "ID card"
-        : entry.meta.optInt("pages", 1) + (entry.meta.optInt("pages", 1) == 1 ? " page" : " pages");
+    String what = entry.metadata.optString("kind", "doc").equals("id") ? "ID card"
+        : entry.metadata.optInt("pages", 1) + (entry.metadata.optInt("pages", 1) == 1 ? " page" : " pages");
     String message = "Saved \u00b7 " + what
         + (LinkClient.isLinked(this) ? " \u00b7 sending to computer" : "");
-    MessageBar snackbar = MessageBar.make(rootLayout, message);
+    MessageBar snackbar = MessageBar.make(rootView, message);
     SnackbarActionListener renameAction =
         new SnackbarActionListener(this, 0, entry);
     // The action button is wired by hand: a non-empty label shows it and routes clicks through a
@@ -656,7 +656,7 @@ public class MainActivity extends BaseActivity {
     // The entry is marked as sending and the list redrawn before the network job starts, so the
     // row shows the send in progress at once.
     if (LinkClient.isLinked(this)) {
-      String name = entry.name();
+      String name = entry.getBaseName();
       ScanHelpers.markSent(this, name, "sending");
       refreshDocumentList();
 
@@ -679,27 +679,27 @@ public class MainActivity extends BaseActivity {
     java.util.ArrayList<ScanItem> rows = new java.util.ArrayList<ScanItem>();
     for (ScanEntry entry : recentDocuments) {
       ScanItem row = new ScanItem();
-      row.name = entry.name();
-      JSONObject meta = entry.meta;
-      row.isIdCard = "id".equals(meta.optString("kind", "doc"));
+      row.label = entry.getBaseName();
+      JSONObject meta = entry.metadata;
+      row.selected = "id".equals(meta.optString("kind", "doc"));
       // Subtitle reads like ID card · 1.2 MB · time, or 3 pages · 1.2 MB · time, with the size
       // taken from the file's current length.
-      row.subtitle = (row.isIdCard ? "ID card \u00b7 "
+      row.filePath = (row.selected ? "ID card \u00b7 "
           : meta.optInt("pages", 1) + (meta.optInt("pages", 1) == 1 ? " page" : " pages")
               + " \u00b7 ")
           + Formatter.formatShortFileSize(this, entry.file.length())
-          + " \u00b7 " + when.format(new Date(entry.timestamp()));
+          + " \u00b7 " + when.format(new Date(entry.getCreatedTime()));
       // Empty when the entry has no sent value; showSavedSnackbar sets it to sending through
       // markSent.
-      row.sentState = meta.optString("sent", "");
-      row.timestamp = entry.timestamp();
+      row.text = meta.optString("sent", "");
+      row.timestamp = entry.getCreatedTime();
       // Decoded only when the thumb file exists; otherwise the row has no thumbnail.
-      row.thumbnail = entry.thumbFile().isFile()
-          ? BitmapFactory.decodeFile(entry.thumbFile().getAbsolutePath()) : null;
+      row.thumbnail = entry.getJpgFile().isFile()
+          ? BitmapFactory.decodeFile(entry.getJpgFile().getAbsolutePath()) : null;
       rows.add(row);
     }
-    documentListAdapter.items = rows;
-    documentListAdapter.refresh();
+    documentListAdapter.scans = rows;
+    documentListAdapter.refreshList();
   }
 
   public final void openPdf(ScanEntry entry) {
@@ -800,7 +800,7 @@ public class MainActivity extends BaseActivity {
     networkExecutor.execute(task);
   }
 
-  public final void showDownloadProgress(ScanRecord info) {
+  public final void showDownloadProgress(UpdateInfo info) {
     LinearLayout column = ScanHelpers.createColumn(this);
     column.setPadding(ScanHelpers.dpToPx(this, 24), ScanHelpers.dpToPx(this, 20),
         ScanHelpers.dpToPx(this, 24), ScanHelpers.dpToPx(this, 8));
@@ -836,7 +836,7 @@ public class MainActivity extends BaseActivity {
     networkExecutor.execute(task);
   }
 
-  public final void showUpdateDialog(ScanRecord info) {
+  public final void showUpdateDialog(UpdateInfo info) {
     updateReady = true;   // the open-app reminders stop until this is dealt with
     StringBuilder body = new StringBuilder("Version ").append(info.version)
         .append(" is ready (you have 1.3.0).");
@@ -915,13 +915,25 @@ public class MainActivity extends BaseActivity {
     networkExecutor.execute(task);
   }
 
+  /** Sending needs a linked computer: says so and offers to link now. */
+  public final void requestLinkFirst() {
+    if (isFinishing()) return;
+    AlertBuilder builder = new AlertBuilder(this);
+    AlertParams params = (AlertParams) builder.params;
+    params.title = "Link a computer first";
+    params.message = "To send scans, open scanlink.example/scan on the computer and scan the code shown there.";
+    builder.setPositiveButton("Link now", (dialog, which) -> openQrScanner());
+    builder.setNegativeButton("Cancel", null);
+    builder.show();
+  }
+
   // ---- rename dialog ----
 
   public final void showRenameDialog(ScanEntry entry) {
     // Prefilled with the current name, single line with sentence capitalisation, and all text
     // selected on focus so typing replaces it.
     EditText field = new EditText(this);
-    field.setText(entry.name());
+    field.setText(entry.getBaseName());
     field.setSingleLine(true);
     field.setInputType(android.text.InputType.TYPE_CLASS_TEXT
         | android.text.InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);

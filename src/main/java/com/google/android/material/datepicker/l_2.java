@@ -1,0 +1,31 @@
+/*
+ * Click actions by kind: 1 is the settings' "Check for updates" (a forced check), 2 closes the
+ * result sheet held by an ActionHolder.
+ */
+package com.google.android.material.datepicker;
+
+import android.view.View;
+
+import com.dorrovan.scanner.MainActivity;
+
+import shared.ActionHolder;
+import sheets.SheetDialog;
+
+public final class l_2 implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public l_2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (kind == 1) {
+            ((MainActivity) target).checkForUpdates(true);
+        } else {
+            ((SheetDialog) ((ActionHolder) target).sheet).dismiss();
+        }
+    }
+}

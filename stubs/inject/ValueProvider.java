@@ -1,0 +1,6 @@
+/* Stand-in for a dependency injector's Provider. */
+package inject;
+
+public interface ValueProvider {
+    Object get();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the scheduler's job conditions. */
+package scheduling;
+
+public enum Flag {
+    NETWORK_UNMETERED, DEVICE_IDLE, DEVICE_CHARGING
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the event store's interface. */
+package store;
+
+public interface EventStoreApi {
+}

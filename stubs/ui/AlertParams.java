@@ -1,0 +1,18 @@
+/* Stand-in for AppCompat's AlertController.AlertParams: what the dialog builder collects. */
+package ui;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+public final class AlertParams {
+    public CharSequence title;
+    public CharSequence message;
+    public View view;
+    public boolean cancelable = true;
+    public CharSequence positiveText;
+    public DialogInterface.OnClickListener positiveListener;
+    public CharSequence negativeText;
+    public DialogInterface.OnClickListener negativeListener;
+    public CharSequence neutralText;
+    public DialogInterface.OnClickListener neutralListener;
+}
