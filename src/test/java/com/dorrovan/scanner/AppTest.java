@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,6 +32,7 @@ import pdf.PdfDocument;
 import java.util.concurrent.TimeUnit;
 
 /** Starts MainActivity as the launcher does and reads what it shows. */
+@Config(shadows = NoPdfRenderer.class)
 public abstract class AppTest {
     protected ActivityController<MainActivity> controller;
 
