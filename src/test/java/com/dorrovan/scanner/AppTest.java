@@ -100,6 +100,12 @@ public abstract class AppTest {
         return null;
     }
 
+    protected static View findByDescription(View root, String description) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.get(0);
+    }
+
     /** Clicks the view showing this text, or its nearest clickable parent. */
     protected static void tap(View root, String text) {
         View view = find(root, text);

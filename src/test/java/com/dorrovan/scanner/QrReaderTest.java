@@ -96,12 +96,6 @@ public class QrReaderTest extends AppTest {
         assertTrue(says, says.contains("Code reader not ready") && says.contains("(Waiting for the module)"));
     }
 
-    static View findByDescription(View root, String description) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        root.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        return found.get(0);
-    }
-
     @Test
     public void linksAndWifiCodes() {
         ScanResult link = ScanHelpers.parseScanCode(" http://shop.example/a?b=1 ");
