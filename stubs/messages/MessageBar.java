@@ -1,10 +1,9 @@
 /*
  * Stand-in for Material's Snackbar: a dark bar at the bottom of the given root view, with the
- * message and an optional action, that goes away by itself.
+ * message and an optional action, that goes away by itself; a new one replaces the one shown.
  */
 package messages;
 
-import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +12,7 @@ import android.widget.FrameLayout;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
 public final class MessageBar {
+    private static MessageBar shown;
     public final ViewGroup parent;
     public final FrameLayout view;
     public boolean hasAction;
@@ -31,6 +31,8 @@ public final class MessageBar {
     }
 
     public void show() {
+        if (shown != null) shown.dismiss();
+        shown = this;
         parent.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         view.postDelayed(this::dismiss, hasAction ? 10000 : 2750);

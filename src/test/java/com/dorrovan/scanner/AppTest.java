@@ -1,5 +1,7 @@
 package com.dorrovan.scanner;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -98,6 +101,16 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Opens a row's menu with its more button and picks an item. */
+    protected static void menu(MainActivity activity, int row, int item) {
+        String name = activity.recentDocuments.get(row).getBaseName();
+        findByDescription(activity.getWindow().getDecorView(), "More options for " + name).performClick();
+        android.widget.PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        android.view.MenuItem choice = popup.getMenu().findItem(item);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(choice);
+        ShadowLooper.idleMainLooper();
     }
 
     protected static View findByDescription(View root, String description) {

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
-import android.view.MenuItem;
-import android.widget.PopupMenu;
 
 import app.scan.LinkClient;
 import app.scan.LinkEndedException;
@@ -28,9 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -38,7 +33,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
-import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -116,14 +110,6 @@ public class LinkTest extends AppTest {
         assertTrue(dialogTexts().contains("Linking\u2026"));
         settle(activity);
         return activity;
-    }
-
-    void menu(MainActivity activity, int row, int item) {
-        activity.documentListAdapter.listener.showItemMenu(activity.documentListAdapter.scanList, row);
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        MenuItem choice = popup.getMenu().findItem(item);
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(choice);
-        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -12,10 +12,8 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 
 import app.scan.ScanEntry;
 import app.scan.ScanHomeScreen;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,14 +47,6 @@ public class ScanListTest extends AppTest {
 
     View root(MainActivity activity) {
         return activity.getWindow().getDecorView();
-    }
-
-    void menu(MainActivity activity, int row, int item) {
-        activity.documentListAdapter.listener.showItemMenu(activity.documentListAdapter.scanList, row);
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        MenuItem choice = popup.getMenu().findItem(item);
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(choice);
-        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -136,6 +125,8 @@ public class ScanListTest extends AppTest {
         }
 
         View row = (View) find(root(activity), "Old lease").getParent().getParent();
+        row.performLongClick();
+        assertEquals("Open", ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getTitle().toString());
         row.performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString().endsWith("Old%20lease.pdf"));
 
@@ -191,6 +182,20 @@ public class ScanListTest extends AppTest {
         assertArrayEquals(Files.readAllBytes(activity.recentDocuments.get(0).file.toPath()), copy.toByteArray());
         assertEquals("Download/AC Scanner", shadowOf(activity.getContentResolver()).getInsertStatements().get(0)
                 .getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+    }
+
+    @Test
+    public void grantedStoragePermissionCopiesTheWaitingScan() throws Exception {
+        MainActivity activity = withScans();
+        activity.pendingFileName = "Old lease";
+        activity.permissionLauncher.launch(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int request = shadowOf(activity).getLastRequestedPermission().requestCode;
+        activity.onRequestPermissionsResult(request, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        settle(activity);
+        assertEquals(null, activity.pendingFileName);
+        assertEquals("Old lease.pdf", shadowOf(activity.getContentResolver()).getInsertStatements().get(0)
+                .getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
     }
 
     @Test
