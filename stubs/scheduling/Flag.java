@@ -2,5 +2,5 @@
 package scheduling;
 
 public enum Flag {
-    NETWORK_UNMETERED, DEVICE_IDLE, DEVICE_CHARGING
+    NETWORK_UNMETERED, DEVICE_IDLE
 }

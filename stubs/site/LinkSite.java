@@ -52,6 +52,9 @@ public final class LinkSite {
         }
     }
 
+    /** The largest request body the site takes, as a web server's upload limit. */
+    static final int MAX_CHUNK = 1572864;
+
     final Map<String, Session> sessions = new ConcurrentHashMap<>();
     final Path www;
 
@@ -146,6 +149,7 @@ public final class LinkSite {
                 if (!s.alive) return "{\"ok\":false,\"away\":true,\"error\":\"The computer page is closed.\"}";
                 String fid = q.getOrDefault("fid", "");
                 if (!fid.matches("[A-Za-z0-9_-]{16}")) return "{\"ok\":false,\"error\":\"Bad file id.\"}";
+                if (body.length > MAX_CHUNK) return "{\"ok\":false,\"error\":\"The chunk is too large.\"}";
                 s.parts.computeIfAbsent(fid, k -> new ByteArrayOutputStream()).writeBytes(body);
                 if (meta != null) s.metas.put(fid, meta);
                 if ("1".equals(q.get("last")) && !s.complete.contains(fid)) s.complete.add(fid);

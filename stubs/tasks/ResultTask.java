@@ -14,10 +14,6 @@ public final class ResultTask {
     private Exception exception;
     private final List<Runnable> waiting = new ArrayList<>();
 
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
     public void setResult(Object value) {
         finish(value, null);
     }
