@@ -240,14 +240,9 @@ public class DocumentScanTest extends AppTest {
         activity = controller.recreate().get();
         assertEquals("back", activity.scanMode);
         assertEquals(front, activity.frontImagePath);
-        shadowOf(activity).callOnActivityResult(BaseRequest.SCANNER, Activity.RESULT_OK, new Intent().putExtra(
+        shadowOf(activity).callOnActivityResult(ui.BaseActivity.FIRST_REQUEST, Activity.RESULT_OK, new Intent().putExtra(
                 "extra_scanning_result", new M1.c(List.of(new M1.d_2(picture(activity, "back.jpg", 900, 600, Color.BLUE))))));
         settle(activity);
         assertEquals(2, pageContents(pdf(activity.recentDocuments.get(0))).get(0).split("\n").length);
-    }
-
-    /** The scanner launcher is the first one MainActivity registers. */
-    static final class BaseRequest {
-        static final int SCANNER = ui.BaseActivity.FIRST_REQUEST;
     }
 }
