@@ -4,7 +4,8 @@
  * pairs (pair), pings (ping: alive and the got list), uploads encrypted chunks (put) and ends the
  * link (bye). The computer's side lists the complete files (files), fetches one (fetch: it then
  * appears in got) and closes its page (close: alive turns false). Any other path under /scan/ is
- * served from the www folder beside it: update.json and the update file.
+ * served from the www folder beside it: update.json and the update file. Other paths get a plain
+ * 404. Every request body is read first, so a refused upload does not reset the connection.
  *
  * Usage: java -cp target/classes site.LinkSite <port> <folder holding site.jks and www/>
  */
@@ -76,7 +77,7 @@ public final class LinkSite {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         LinkSite site = new LinkSite(dir.resolve("www"));
-        server.createContext("/scan/", site::handle);
+        server.createContext("/", site::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
         System.out.println("link site listening on port " + port);
@@ -85,6 +86,11 @@ public final class LinkSite {
     void handle(HttpExchange ex) throws IOException {
         try (ex) {
             String path = ex.getRequestURI().getPath();
+            byte[] body = ex.getRequestBody().readAllBytes();
+            if (!path.startsWith("/scan/")) {
+                send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (!path.endsWith("/link_api.php")) {
                 Path file = www.resolve(path.substring("/scan/".length())).normalize();
                 if (!file.startsWith(www) || !Files.isRegularFile(file)) {
@@ -95,7 +101,6 @@ public final class LinkSite {
                 }
                 return;
             }
-            byte[] body = ex.getRequestBody().readAllBytes();
             Map<String, String> q = form(ex.getRequestURI().getRawQuery());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
