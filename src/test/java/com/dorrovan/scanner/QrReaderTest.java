@@ -51,6 +51,10 @@ public class QrReaderTest extends AppTest {
         assertTrue(open.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals("https://example.org/menu", open.getDataString());
         assertFalse(sheet.isShowing());
+
+        sheet = read(activity, "HTTPS://SHOP.EXAMPLE/ITEM/77");
+        tap(sheet.getWindow().getDecorView(), "Open in browser");
+        assertEquals("https", shadowOf(activity).getNextStartedActivity().getData().getScheme());
     }
 
     @Test
