@@ -119,7 +119,7 @@ public class ScanListTest extends AppTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
-        assertEquals("content://com.dorrovan.scanner.files/files/scans/Electricity%20bill.pdf", open.getData().toString());
+        assertEquals("content://com.dorrovan.scanner.files/scans/Electricity%20bill.pdf", open.getData().toString());
         try (java.io.InputStream in = activity.getContentResolver().openInputStream(open.getData())) {
             assertEquals(activity.recentDocuments.get(0).file.length(), in.readAllBytes().length);
         }
