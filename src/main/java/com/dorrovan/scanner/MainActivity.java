@@ -173,7 +173,9 @@ public class MainActivity extends BaseActivity {
   public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
   /**
    * A separate single thread for link status, sends, link requests, update checks and downloads;
-   * they run strictly in sequence and never hold up file work.
+   * they run strictly in sequence and never hold up file work. Neither is shut down at destroy:
+   * tasks still queued then must finish, and each executor ends its idle thread by itself once it
+   * is collected with its activity.
    */
   public final ExecutorService networkExecutor = Executors.newSingleThreadExecutor();
   public final Handler mainHandler = new Handler(Looper.getMainLooper());
