@@ -51,13 +51,9 @@ public final class ActionClickListener implements android.view.View.OnClickListe
         ObjectDelegate objectDelegate = this.owner;
         switch (i) {
             case 0:
-                // Calling getClass on the delegate and then on the activity throws
-                // NullPointerException early if either is null.
-                objectDelegate.getClass();
                 // The cast requires the delegate's target to be a MainActivity; any other target
                 // throws ClassCastException here.
                 MainActivity mainActivity = (MainActivity) objectDelegate.target;
-                mainActivity.getClass();
                 LinearLayout newColumn = ScanHelpers.createColumn(mainActivity);
                 newColumn.setPadding(ScanHelpers.dpToPx(mainActivity, 22.0f), ScanHelpers.dpToPx(mainActivity, 10.0f), ScanHelpers.dpToPx(mainActivity, 22.0f), 0);
                 CheckBox checkBox = new CheckBox(mainActivity);
@@ -128,9 +124,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 alertBuilder.show();
                 return;
             case 1:
-                objectDelegate.getClass();
                 MainActivity mainActivity2 = (MainActivity) objectDelegate.target;
-                mainActivity2.getClass();
                 AlertBuilder alertBuilder2 = new AlertBuilder(mainActivity2);
                 ((AlertParams) alertBuilder2.params).title = "Scan the FRONT of the card";
                 ((AlertParams) alertBuilder2.params).message = "Put the card on a plain, darker surface and hold the phone above it. After the front, you'll scan the back. Both sides go on one A4 page at the real card size.";
@@ -141,10 +135,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 alertBuilder2.show();
                 return;
             default:
-                objectDelegate.getClass();
                 MainActivity mainActivity3 = (MainActivity) objectDelegate.target;
-                mainActivity3.getClass();
-                int i2 = MainActivity.DEFAULT_FLAGS;
                 // The option bits are combined with OR, so the order they are listed in does not
                 // change the value.
                 ResultTask task = new BarcodeScannerClient(mainActivity3, new BarcodeOptions(256 | 32 | 64 | 512 | 1024 | 1 | 2 | 16 | 4096 | 2048)).startScan();

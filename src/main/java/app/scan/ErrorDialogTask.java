@@ -21,7 +21,6 @@ public final class ErrorDialogTask implements Runnable {
         switch (kind) {
             case 0: {
                 final MainActivity mainActivity = activity;
-                final int required2 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.dismissActiveDialog();
                 final String s5 = "Could not make the PDF";
                 // String.valueOf turns a null message into the text "null" instead of failing.
@@ -30,7 +29,6 @@ public final class ErrorDialogTask implements Runnable {
             }
             default: {
                 final MainActivity mainActivity = activity;
-                final int required3 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.dismissActiveDialog();
                 final String s8 = "Could not make the PDF";
                 mainActivity.showMessageDialog(s8, String.valueOf(error.getMessage()));

@@ -26,7 +26,6 @@ public final class InstallUpdateTask implements Runnable {
     }
     @Override
     public final void run() {
-        final int required8 = MainActivity.DEFAULT_FLAGS;
         final MainActivity activity = this.activity;
         //  Close the download progress
         try {

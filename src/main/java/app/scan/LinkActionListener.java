@@ -44,9 +44,7 @@ public final class LinkActionListener implements View.OnClickListener
 		{
 			case 0:
 				((SheetDialog) host.sheet).dismiss();
-				int flags = MainActivity.DEFAULT_FLAGS;
 				MainActivity context = (MainActivity) host.activity;
-				context.getClass();
 				if(item.link != null)
 				{
 					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(item.link))
@@ -77,7 +75,6 @@ public final class LinkActionListener implements View.OnClickListener
 				break;
 
  			default:
-				host.getClass();
 				Intent intent = Intent.createChooser(new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.TEXT", item.shareText), "Share");
 				((MainActivity) host.activity).startActivity(intent);
 				break;

@@ -143,7 +143,6 @@ public class ObjectDelegate implements ItemHoverListener, PresenterCallback, Men
 			return false;
 		}
 		((SubMenuModel)menuModel).item.getClass();
-		presenter.getClass();
 		PresenterCallback callback = presenter.callback;
 		if(callback != null)
 		{

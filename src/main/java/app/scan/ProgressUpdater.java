@@ -36,7 +36,6 @@ public final class ProgressUpdater implements Runnable
 	public final void run()
 	{
 		DownloadProgress task = owner;
-		task.getClass();
 		progressBar.setProgress(progress);
 		StringBuilder sb = new StringBuilder();
 		sb.append(progress / 10);

@@ -37,15 +37,11 @@ public final class ScanClickListener implements View.OnClickListener
 			case 1:
 
 				ObjectDelegate objectDelegate = scanHomeScreen.listener;
-				objectDelegate.getClass();
-				int flags = MainActivity.DEFAULT_FLAGS;
 				((MainActivity)objectDelegate.target).openQrScanner();
 				break;
 			case 2:
 
 				ObjectDelegate objectDelegate2 = scanHomeScreen.listener;
-				objectDelegate2.getClass();
-				int flags2 = MainActivity.DEFAULT_FLAGS;
 				((MainActivity)objectDelegate2.target).openQrScanner();
 				break;
 			case 3:

@@ -30,9 +30,7 @@ public final class ScanMenuClickListener implements PopupMenu.OnMenuItemClickLis
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        final int required3 = MainActivity.DEFAULT_FLAGS;
         final MainActivity mainActivity = activity;
-        mainActivity.getClass();
         switch (item.getItemId()) {
             case 5:
                 final ItemTask runnable = new ItemTask(mainActivity, scan, 4);

@@ -130,7 +130,6 @@ public final class ScanPdfOrUpdateTask implements Runnable {
                 }
                 break;
             default: {
-                final int required = MainActivity.DEFAULT_FLAGS;
                 UpdateInfo info = null;
                 String error = null;
                 final MainActivity settingsActivity = activity;

@@ -38,8 +38,6 @@ public final class ScanResultCallback
         // text; the default case only joins its separators differently.
         switch (kind) {
             case 1:
-                final int required21 = MainActivity.DEFAULT_FLAGS;
-                this.activity.getClass();
                 this.activity.showMessageDialog(
                         "Scanner not ready",
                         "The scanner comes from Google Play services and may still "
@@ -52,8 +50,6 @@ public final class ScanResultCallback
                 );
                 break;
             case 3:
-                final int required23 = MainActivity.DEFAULT_FLAGS;
-                this.activity.getClass();
                 this.activity.showMessageDialog(
                         "Code reader not ready",
                         "The code reader comes from Google Play services and may still be "
@@ -64,8 +60,6 @@ public final class ScanResultCallback
                 );
                 break;
             default:
-                final int required22 = MainActivity.DEFAULT_FLAGS;
-                this.activity.getClass();
                 this.activity.showMessageDialog(
                         "Code reader not ready",
                         "The code reader comes from Google Play services and may still be "
@@ -84,8 +78,6 @@ public final class ScanResultCallback
                 // Kind 4: pages are read only when a equals -1 and the Intent b carries
                 // extra_scanning_result. Any other outcome leaves pageUris empty.
                 final b.a_2 activityResult = (b.a_2) result;
-                final int required41 = MainActivity.DEFAULT_FLAGS;
-                activity.getClass();
                 M1.c scanningResult = null;
                 if (activityResult.a == -1) {
                     final Intent data = activityResult.b;
@@ -218,8 +210,6 @@ public final class ScanResultCallback
                 // Other kinds of r get a Boolean. Only true loads the scan at pendingFileName and,
                 // when that scan exists, runs ItemTask kind 0 on backgroundExecutor.
                 final Boolean granted = (Boolean) result;
-                final int required43 = MainActivity.DEFAULT_FLAGS;
-                activity.getClass();
                 if (granted) {
                     final String scanPath = activity.pendingFileName;
                     if (scanPath != null) {
@@ -251,8 +241,6 @@ public final class ScanResultCallback
             }
             case 2: {
                 final I1.a_2 barcode = (I1.a_2) result;
-                final int required42 = MainActivity.DEFAULT_FLAGS;
-                activity.getClass();
                 // The raw text is at barcode.a.b.c. A value that parseLink accepts is treated as a
                 // computer link code.
                 final String rawValue = ((N0.f6) barcode.a.b).c;
@@ -268,8 +256,6 @@ public final class ScanResultCallback
             }
             default: {
                 final I1.a_2 barcode = (I1.a_2) result;
-                final int required44 = MainActivity.DEFAULT_FLAGS;
-                activity.getClass();
                 final String rawValue = ((N0.f6) barcode.a.b).c;
                 // Default kind: a null raw value skips the link check and goes straight to the
                 // result sheet, with no extra note.

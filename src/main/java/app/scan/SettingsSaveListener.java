@@ -30,7 +30,6 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
     }
     @Override
     public final void onClick(DialogInterface ignored, int which) {
-        final int required4 = MainActivity.DEFAULT_FLAGS;
         final SettingsSaveListener field = this;
         final MainActivity root = field.activity;
         final SharedPreferences prefs = root.getSettings();

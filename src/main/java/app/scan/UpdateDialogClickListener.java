@@ -27,18 +27,15 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
         switch (action) {
             case 0:
             case 3:
-                final int required19 = MainActivity.DEFAULT_FLAGS;
                 activity.showDownloadProgress(update);
                 break;
             case 1: {
-                final int required20 = MainActivity.DEFAULT_FLAGS;
                 activity.getSettings().edit().putInt(
                         "upd_skip",
                         update.versionCode).apply();
                 break;
             }
             default: {
-                final int required21 = MainActivity.DEFAULT_FLAGS;
                 // For an optional update this button only lets the dialog close; InstallUpdateTask
                 // uses it as the "Later" button.
                 if (update.isRequired()) {

@@ -147,8 +147,6 @@ import org.json.JSONObject;
  */
 public class MainActivity extends BaseActivity {
 
-  public static final int DEFAULT_FLAGS = 0;
-
   /**
    * Root view taken from the home screen builder in onCreate; the Saved snackbar attaches to it,
    * so it must be set before any save completes.
