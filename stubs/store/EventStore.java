@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import clock.TimeSource;
 import priority.Encoding;
 
-public final class EventStore implements EventStoreApi {
+public final class EventStore {
     public static final Encoding DEFAULT_ENCODING = new Encoding("proto");
 
     public static final class Config {

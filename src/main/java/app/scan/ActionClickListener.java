@@ -22,7 +22,6 @@ import com.dorrovan.scanner.MainActivity;
 import com.google.android.material.datepicker.l_2;
 
 import dialogs.AlertBuilder;
-import ui.AlertParams;
 import tasks.ResultTask;
 import tasks.TaskExecutors;
 import barcodeclient.BarcodeScannerClient;
@@ -113,8 +112,8 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 ScrollView scrollView = new ScrollView(mainActivity);
                 scrollView.addView(newColumn);
                 AlertBuilder alertBuilder = new AlertBuilder(mainActivity);
-                ((AlertParams) alertBuilder.params).title = "Settings";
-                ((AlertParams) alertBuilder.params).view = scrollView;
+                alertBuilder.params.title = "Settings";
+                alertBuilder.params.view = scrollView;
                 // Passes the live checkbox, both groups, and the High and Bigger buttons rather
                 // than copies of their values.
                 alertBuilder.setPositiveButton("Done", new SettingsSaveListener(mainActivity, checkBox, radioGroup, radioButton2, radioGroup2, radioButton4));
@@ -126,8 +125,8 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             case 1:
                 MainActivity mainActivity2 = (MainActivity) objectDelegate.target;
                 AlertBuilder alertBuilder2 = new AlertBuilder(mainActivity2);
-                ((AlertParams) alertBuilder2.params).title = "Scan the FRONT of the card";
-                ((AlertParams) alertBuilder2.params).message = "Put the card on a plain, darker surface and hold the phone above it. After the front, you'll scan the back. Both sides go on one A4 page at the real card size.";
+                alertBuilder2.params.title = "Scan the FRONT of the card";
+                alertBuilder2.params.message = "Put the card on a plain, darker surface and hold the phone above it. After the front, you'll scan the back. Both sides go on one A4 page at the real card size.";
                 // Only confirming continues to the front-side scan through DialogClickListener
                 // with kind 1.
                 alertBuilder2.setPositiveButton("Scan front", new DialogClickListener(1, mainActivity2));

@@ -44,7 +44,7 @@ public final class InstallUpdateTask implements Runnable {
                         .canRequestPackageInstalls();
                 if (needsPermission) {
                     final dialogs.AlertBuilder builder = new dialogs.AlertBuilder(activity);
-                    final ui.AlertParams params = (ui.AlertParams) builder.params;
+                    final ui.AlertParams params = builder.params;
                     final String s4 = "One-time permission";
                     params.title = s4;
                     params.message =

@@ -36,7 +36,7 @@ public final class ItemClickListener implements View.OnClickListener
 				// An index past the end of recentDocuments does nothing.
 				if(index < ctx.recentDocuments.size())
 				{
-					ctx.openPdf((ScanEntry)ctx.recentDocuments.get(index));
+					ctx.openPdf(ctx.recentDocuments.get(index));
 				}
 				break;
 			default:

@@ -68,9 +68,8 @@ public final class LinkActionListener implements View.OnClickListener
  			case 1:
 				Context context2 = (MainActivity) host.activity;
 				ClipboardManager cm = (ClipboardManager) context2.getSystemService("clipboard");
-				// The copy is skipped when no clipboard service is returned; value is cast to
-				// String, so it must hold one.
-				if(cm != null) cm.setPrimaryClip(ClipData.newPlainText(item.label, (String) item.value));
+				// The copy is skipped when no clipboard service is returned.
+				if(cm != null) cm.setPrimaryClip(ClipData.newPlainText(item.label, item.value));
 				Toast.makeText(context2, "Copied", 0).show();
 				break;
 

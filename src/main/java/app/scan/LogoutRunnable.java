@@ -27,7 +27,7 @@ public final class LogoutRunnable implements Runnable
 		{
 			case 0 :
 				ObjectDelegate objectDelegate = owner;
-				MainActivity ctx = (MainActivity)((ObjectDelegate)objectDelegate).target;
+				MainActivity ctx = (MainActivity)objectDelegate.target;
 				SharedPreferences prefs = LinkClient.prefs(ctx);
 				try
 				{

@@ -41,7 +41,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.WeakHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import inject.ValueProvider;
 import layout.ChildParams;
@@ -60,7 +59,6 @@ import scheduling.PriorityConfig;
 import scheduling.SchedulerConfig;
 import scheduling.Uploader;
 import store.EventStore;
-import store.EventStoreApi;
 import store.MetadataEntry;
 import store.RowFunction;
 import store.RowReaders;
@@ -216,7 +214,7 @@ public class ObjectDelegate implements ItemHoverListener, PresenterCallback, Men
 		{
 			// A CopyOnWriteArrayList iterator reads a snapshot, so providers added or removed
 			// during the loop are not seen.
-			Iterator it = ((CopyOnWriteArrayList) ((ToolbarItemClickCallback)clickCallback).owner.menuHost.providers).iterator();
+			Iterator it = ((ToolbarItemClickCallback)clickCallback).owner.menuHost.providers.iterator();
 			do
 			{
 				if(!it.hasNext())
@@ -288,7 +286,7 @@ public class ObjectDelegate implements ItemHoverListener, PresenterCallback, Men
 			// minus maxAge, and returns the count. Example: time 1000000 with maxAge 400000 gives
 			// cutoff 600000, so an event at 599999 goes and one at 600000 stays.
 			case 9:
-				EventStore eventStore = (EventStore)(EventStoreApi)target;
+				EventStore eventStore = (EventStore)target;
 				long cutoff = eventStore.wallClock.getTime() - eventStore.config.maxAge;
 				SQLiteDatabase database = eventStore.getDatabase();
 				database.beginTransaction();
@@ -355,7 +353,7 @@ public class ObjectDelegate implements ItemHoverListener, PresenterCallback, Men
 		MainActivity ctx = (MainActivity)target;
 		if(index < ctx.recentDocuments.size())
 		{
-			final ScanEntry item = (ScanEntry)ctx.recentDocuments.get(index);
+			final ScanEntry item = ctx.recentDocuments.get(index);
 			PopupMenu popup = new PopupMenu(ctx, view);
 			Menu menu = popup.getMenu();
 			menu.add(0, 1, 0, "Open");

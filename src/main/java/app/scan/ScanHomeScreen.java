@@ -195,7 +195,7 @@ public final class ScanHomeScreen {
         editText.setTextSize(15.0f);
         // Removing the EditText's own background drops its underline, so only searchBox's card
         // background shows.
-        editText.setBackground((Drawable) null);
+        editText.setBackground(null);
         editText.setSingleLine(true);
         editText.setPadding(0, dpToPx(context, 12.0f), 0, dpToPx(context, 12.0f));
         // 524289 is TYPE_CLASS_TEXT combined with TYPE_TEXT_FLAG_NO_SUGGESTIONS, and IME option 3

@@ -77,7 +77,7 @@ public final class ScanMenuClickListener implements PopupMenu.OnMenuItemClickLis
                 return true;
             case 6: {
                 final dialogs.AlertBuilder builder = new dialogs.AlertBuilder(mainActivity);
-                final ui.AlertParams params = (ui.AlertParams) builder.params;
+                final ui.AlertParams params = builder.params;
                 params.title = "Delete this scan?";
                 params.message = scan.getBaseName() + "\n\nIt is removed from the app. A copy " +
                         "already saved in Downloads stays there.";

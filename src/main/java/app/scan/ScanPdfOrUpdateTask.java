@@ -70,7 +70,7 @@ public final class ScanPdfOrUpdateTask implements Runnable {
                             thumbnail = Bitmap.createScaledBitmap(
                                     photo,
                                     160,
-                                    Math.max(1, (int)Math.round(photo.getHeight() * thumbScale)),
+                                    Math.max(1, Math.round(photo.getHeight() * thumbScale)),
                                     true
                             );
                         }

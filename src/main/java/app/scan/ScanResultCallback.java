@@ -87,9 +87,9 @@ public final class ScanResultCallback
                 }
                 final ArrayList<Uri> pageUris = new ArrayList<>();
                 if (scanningResult != null) {
-                    final List pages = scanningResult.a;
+                    final List<M1.d_2> pages = scanningResult.a;
                     if (pages != null) {
-                        for (M1.d_2 page : (List<M1.d_2>) pages) {
+                        for (M1.d_2 page : pages) {
                             pageUris.add(page.a);
                         }
                     }
@@ -151,7 +151,7 @@ public final class ScanResultCallback
                         if (saved) {
                             activity.frontImagePath = frontFile.getAbsolutePath();
                             final dialogs.AlertBuilder builder = new dialogs.AlertBuilder(activity);
-                            final ui.AlertParams params = (ui.AlertParams) builder.params;
+                            final ui.AlertParams params = builder.params;
                             params.title = "Now turn the card over";
                             params.message = "Scan the BACK side. It goes under the front on the same A4 page.";
                             params.cancelable = false;
@@ -180,7 +180,7 @@ public final class ScanResultCallback
                         // (DialogClickListener 0).
                         if (pageUris.isEmpty()) {
                             final dialogs.AlertBuilder builder = new dialogs.AlertBuilder(activity);
-                            final ui.AlertParams params = (ui.AlertParams) builder.params;
+                            final ui.AlertParams params = builder.params;
                             params.title = "Back side not scanned";
                             params.message = "Save the card with the front side only?";
                             builder.setPositiveButton("Save front only", new ScanConfirmListener(activity, frontUri, 1));

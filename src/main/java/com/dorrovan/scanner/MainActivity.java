@@ -130,7 +130,6 @@ import util.TaskUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -736,7 +735,7 @@ public class MainActivity extends BaseActivity {
         ColorRes.getColor(this, 2131034228), false));
 
     AlertBuilder builder = new AlertBuilder(this);
-    AlertParams params = (AlertParams) builder.params;
+    AlertParams params = builder.params;
     params.view = column;
     // Not cancelable, so back and outside touches leave it open; in this class it closes through
     // dismissActiveDialog or onDestroy.
@@ -762,7 +761,7 @@ public class MainActivity extends BaseActivity {
     // the dialog.
     if (isFinishing()) return;
     AlertBuilder builder = new AlertBuilder(this);
-    AlertParams params = (AlertParams) builder.params;
+    AlertParams params = builder.params;
     params.title = title;
     params.message = message;
     builder.setPositiveButton("OK", null);
@@ -820,7 +819,7 @@ public class MainActivity extends BaseActivity {
     // task on the network thread.
     final boolean[] cancelled = {false};
     AlertBuilder builder = new AlertBuilder(this);
-    AlertParams params = (AlertParams) builder.params;
+    AlertParams params = builder.params;
     params.title = "Updating AC Scanner";
     params.view = column;
     // Not cancelable by back or outside touch, so Cancel is the only way the user stops the
@@ -857,7 +856,7 @@ public class MainActivity extends BaseActivity {
     if (required) body.append("\n\nThis update is needed to keep using AC Scanner.");
 
     AlertBuilder builder = new AlertBuilder(this);
-    AlertParams params = (AlertParams) builder.params;
+    AlertParams params = builder.params;
     params.title = "Update available";
     params.message = body.toString();
     params.cancelable = !required;
@@ -919,7 +918,7 @@ public class MainActivity extends BaseActivity {
   public final void requestLinkFirst() {
     if (isFinishing()) return;
     AlertBuilder builder = new AlertBuilder(this);
-    AlertParams params = (AlertParams) builder.params;
+    AlertParams params = builder.params;
     params.title = "Link a computer first";
     params.message = "To send scans, open scanlink.example/scan on the computer and scan the code shown there.";
     builder.setPositiveButton("Link now", (dialog, which) -> openQrScanner());
@@ -944,7 +943,7 @@ public class MainActivity extends BaseActivity {
     padded.addView(field);
 
     AlertBuilder builder = new AlertBuilder(this);
-    AlertParams params = (AlertParams) builder.params;
+    AlertParams params = builder.params;
     params.title = "Rename";
     params.view = padded;
     builder.setPositiveButton("Save", new RenameSaveListener(this, field, entry));
@@ -1088,9 +1087,8 @@ public class MainActivity extends BaseActivity {
       outer.addView(clicks);
     }
 
-    // The cast relies on details being a LinkedHashMap, so rows keep insertion order; an empty map
-    // adds no box.
-    LinkedHashMap<String, String> details = (LinkedHashMap<String, String>) result.details;
+    // details is a LinkedHashMap, so rows keep insertion order; an empty map adds no box.
+    LinkedHashMap<String, String> details = result.details;
     if (!details.isEmpty()) {
       LinearLayout dataColumn = ScanHelpers.createColumn(this);
       dataColumn.setBackground(ScanHelpers.roundedDrawable(this,
@@ -1114,7 +1112,7 @@ public class MainActivity extends BaseActivity {
 
     // One tinted box per warning, with its text colour depending on dark mode; an empty list adds
     // none.
-    for (String box : (ArrayList<String>) result.warnings) {
+    for (String box : result.warnings) {
       LinearLayout boxRow = ScanHelpers.createRow(this);
       boxRow.setGravity(Gravity.TOP);
       boxRow.setPadding(ScanHelpers.dpToPx(this, 12), ScanHelpers.dpToPx(this, 10),
@@ -1132,7 +1130,7 @@ public class MainActivity extends BaseActivity {
     }
 
     // The note, when present, is added below the details and warnings as plain secondary text.
-    String note = (String) result.note;
+    String note = result.note;
     if (note != null) {
       TextView hint = ScanHelpers.createTextView(this, note, 13, secondaryI, false);
       ScanHelpers.setDpMargins(hint, 2, 12, 2, 0);
@@ -1142,7 +1140,7 @@ public class MainActivity extends BaseActivity {
     // The link row appears only when there is a link; its presence also shrinks the action row's
     // top margin from 18 to 10 and passes false instead of true as the primary row's last flag.
     if (result.link != null) {
-      View shareHotspot = ScanHelpers.createOptionRow(this, (String) result.linkLabel,
+      View shareHotspot = ScanHelpers.createOptionRow(this, result.linkLabel,
           2131165365, true);
       shareHotspot.setOnClickListener(new LinkActionListener(dismiss, result, 0));
       ScanHelpers.setDpMargins(shareHotspot, 0, 18, 0, 0);
@@ -1153,7 +1151,7 @@ public class MainActivity extends BaseActivity {
     // LinkActionListener index.
     LinearLayout actions = ScanHelpers.createRow(this);
     ScanHelpers.setDpMargins(actions, 0, result.link != null ? 10 : 18, 0, 0);
-    View primaryHotspot = ScanHelpers.createOptionRow(this, (String) result.primaryLabel,
+    View primaryHotspot = ScanHelpers.createOptionRow(this, result.primaryLabel,
         2131165352, result.link == null);
     primaryHotspot.setOnClickListener(new LinkActionListener(dismiss, result, 1));
     actions.addView(primaryHotspot, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));

@@ -1,5 +1,0 @@
-/* Stand-in for the event store's interface. */
-package store;
-
-public interface EventStoreApi {
-}
