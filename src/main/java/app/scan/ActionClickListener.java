@@ -19,7 +19,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dorrovan.scanner.MainActivity;
-import com.google.android.material.datepicker.l_2;
 
 import dialogs.AlertBuilder;
 import tasks.ResultTask;
@@ -104,7 +103,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 createTextView3.setClickable(true);
                 createTextView3.setFocusable(true);
                 ScanHelpers.setDpMargins(createTextView3, 0, 18, 0, 0);
-                createTextView3.setOnClickListener(new l_2(1, mainActivity));
+                createTextView3.setOnClickListener(new UpdateOrCloseClickListener(1, mainActivity));
                 newColumn.addView(createTextView3);
                 TextView createTextView4 = ScanHelpers.createTextView(mainActivity, "Your scans are kept only on this phone. When linked, a scan is locked on the phone with a key from the computer's QR code and passed on through scanrelay.example, which deletes it as soon as the computer receives it.\n\nVersion 1.3.0", 12.5f, ColorRes.getColor(mainActivity, 2131034230), false);
                 ScanHelpers.setDpMargins(createTextView4, 0, 16, 0, 0);

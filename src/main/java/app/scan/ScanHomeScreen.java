@@ -292,8 +292,8 @@ public final class ScanHomeScreen {
         // so no scan is hidden. The "All 3" chip was already drawn unselected, but the row is
         // hidden on the next line anyway.
         if (docCount > 0 && idCount > 0) {
-            chips.addView(scanHomeScreen.makeChip(N0.h_2.f("Documents ", docCount), scanHomeScreen.filterMode == 1, 1));
-            chips.addView(scanHomeScreen.makeChip(N0.h_2.f("ID cards ", idCount), scanHomeScreen.filterMode == 2, 2));
+            chips.addView(scanHomeScreen.makeChip(TextJoin.join("Documents ", docCount), scanHomeScreen.filterMode == 1, 1));
+            chips.addView(scanHomeScreen.makeChip(TextJoin.join("ID cards ", idCount), scanHomeScreen.filterMode == 2, 2));
         } else if (scanHomeScreen.filterMode != 0) {
             scanHomeScreen.filterMode = 0;
         }
@@ -354,7 +354,7 @@ public final class ScanHomeScreen {
         if (matches.isEmpty()) {
             // The title quotes the query when there is one, and the box always offers a "Clear
             // search" button.
-            linearLayout.addView(scanHomeScreen.buildEmptyState(2131165369, idCardGradient, scanHomeScreen.searchQuery.isEmpty() ? "Nothing here" : N0.h_2.h(new StringBuilder("Nothing matches \""), scanHomeScreen.searchQuery, "\""), "Try part of the name, or a date like \"4 Dec\".", "Clear search"));
+            linearLayout.addView(scanHomeScreen.buildEmptyState(2131165369, idCardGradient, scanHomeScreen.searchQuery.isEmpty() ? "Nothing here" : TextJoin.join(new StringBuilder("Nothing matches \""), scanHomeScreen.searchQuery, "\""), "Try part of the name, or a date like \"4 Dec\".", "Clear search"));
             return;
         }
         // Null before the first row, so the first header gets a 6dp top gap and later headers get
@@ -425,7 +425,7 @@ public final class ScanHomeScreen {
             // The frame is clipped to the outline that the provider returns, which keeps the image
             // inside that shape.
             thumbFrame.setClipToOutline(true);
-            thumbFrame.setOutlineProvider(new e1.c(1, scanHomeScreen));
+            thumbFrame.setOutlineProvider(new ThumbnailOutline(1, scanHomeScreen));
             row.addView(thumbFrame, new LinearLayout.LayoutParams(dpToPx(scanHomeScreen.context, 46.0f), dpToPx(scanHomeScreen.context, 60.0f)));
             row.addView(createSpacer(scanHomeScreen.context, 12));
             LinearLayout textColumn = createColumn(scanHomeScreen.context);

@@ -74,6 +74,7 @@ import app.scan.ScanResultCallback;
 import app.scan.SheetShowListener;
 import app.scan.SnackbarActionListener;
 import app.scan.UpdateDialogClickListener;
+import app.scan.UpdateOrCloseClickListener;
 
 import barcode.BarcodeOptions;
 import barcodeclient.BarcodeScannerClient;
@@ -1058,7 +1059,7 @@ public class MainActivity extends BaseActivity {
     x.setBackground(ScanHelpers.rippleBackground(this,
         dark ? 0x14FFFFFF : 0x0D000000, Color.TRANSPARENT, 20));
     x.setContentDescription("Close");
-    x.setOnClickListener(new com.google.android.material.datepicker.l_2(2, dismiss));
+    x.setOnClickListener(new UpdateOrCloseClickListener(2, dismiss));
     head.addView(x);
     outer.addView(head);
 

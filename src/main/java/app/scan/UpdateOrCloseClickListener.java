@@ -2,7 +2,7 @@
  * Click actions by kind: 1 is the settings' "Check for updates" (a forced check), 2 closes the
  * result sheet held by an ActionHolder.
  */
-package com.google.android.material.datepicker;
+package app.scan;
 
 import android.view.View;
 
@@ -11,11 +11,11 @@ import com.dorrovan.scanner.MainActivity;
 import shared.ActionHolder;
 import sheets.SheetDialog;
 
-public final class l_2 implements View.OnClickListener {
+public final class UpdateOrCloseClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public l_2(int kind, Object target) {
+    public UpdateOrCloseClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
