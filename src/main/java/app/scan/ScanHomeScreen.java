@@ -88,7 +88,7 @@ public final class ScanHomeScreen {
      */
     public String searchQuery = "";
     /**
-     * 0 shows every scan, 1 only scans whose selected flag is false, 2 only those where it is
+     * 0 shows every scan, 1 only scans whose isIdCard flag is false, 2 only those where it is
      * true; refreshList resets it to 0 when the list lacks either kind.
      */
     public int filterMode = 0;
@@ -275,10 +275,10 @@ public final class ScanHomeScreen {
         LinearLayout linearLayout = scanHomeScreen.scanList;
         linearLayout.removeAllViews();
         int idCount = 0;
-        // Items whose selected flag is true are counted as ID cards and all others as documents,
+        // Items whose isIdCard flag is true are counted as ID cards and all others as documents,
         // which matches the chip labels below.
         for (ScanItem item : scanHomeScreen.scans) {
-            if (item.selected) {
+            if (item.isIdCard) {
                 idCount++;
             }
         }
@@ -310,10 +310,10 @@ public final class ScanHomeScreen {
         for (int i = 0; i < scanHomeScreen.scans.size(); i++) {
             ScanItem item = scanHomeScreen.scans.get(i);
             // Mode 1 skips ID cards and mode 2 skips documents; mode 0 lets every item through.
-            if (!((scanHomeScreen.filterMode == 1 && item.selected) || (scanHomeScreen.filterMode == 2 && !item.selected))) {
+            if (!((scanHomeScreen.filterMode == 1 && item.isIdCard) || (scanHomeScreen.filterMode == 2 && !item.isIdCard))) {
                 if (!scanHomeScreen.searchQuery.isEmpty()) {
                     // Every word of the query has to occur in the name, the subtitle or the kind keywords.
-                    String hay = (item.label + " " + item.filePath + " " + (item.selected ? "id card aadhaar pan" : "document scan")).toLowerCase(Locale.ROOT);
+                    String hay = (item.label + " " + item.subtitle + " " + (item.isIdCard ? "id card aadhaar pan" : "document scan")).toLowerCase(Locale.ROOT);
                     // Splitting on whitespace leaves an empty first token when the query starts
                     // with a space, and such tokens are skipped below. For example, "pan dec"
                     // matches an ID card whose subtitle holds "4 Dec", because "pan" is among its
@@ -433,27 +433,27 @@ public final class ScanHomeScreen {
             nameLabel.setSingleLine(true);
             nameLabel.setEllipsize(TextUtils.TruncateAt.END);
             textColumn.addView(nameLabel);
-            TextView fileLabel = createTextView(scanHomeScreen.context, item.filePath, 12.5f, getHintColor(), false);
+            TextView fileLabel = createTextView(scanHomeScreen.context, item.subtitle, 12.5f, getHintColor(), false);
             setDpMargins(fileLabel, 0, 1, 0, 0);
             textColumn.addView(fileLabel);
             // Transfer status pill; unknown states show nothing.
             TextView statusLabel = null;
             String statusText = null;
             int statusColor = 0;
-            if (item.text != null && !item.text.isEmpty()) {
+            if (item.sentState != null && !item.sentState.isEmpty()) {
                 // "sending", "waiting" and "failed" match as prefixes, so extra text after them
                 // still counts; "done" must match exactly. Any other text leaves statusText null,
                 // and no pill is added.
-                if (item.text.startsWith("sending")) {
+                if (item.sentState.startsWith("sending")) {
                     statusColor = ColorRes.getColor(scanHomeScreen.context, 2131034137);
                     statusText = "Sending to computer…";
-                } else if (item.text.startsWith("waiting")) {
+                } else if (item.sentState.startsWith("waiting")) {
                     statusColor = ColorRes.getColor(scanHomeScreen.context, 2131034141);
                     statusText = "Sent · waiting for the computer";
-                } else if (item.text.equals("done")) {
+                } else if (item.sentState.equals("done")) {
                     statusColor = ColorRes.getColor(scanHomeScreen.context, 2131034223);
                     statusText = "✓ On computer";
-                } else if (item.text.startsWith("failed")) {
+                } else if (item.sentState.startsWith("failed")) {
                     statusColor = ColorRes.getColor(scanHomeScreen.context, 2131034141);
                     statusText = "Not sent yet";
                 }

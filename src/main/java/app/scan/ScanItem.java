@@ -1,15 +1,15 @@
 /*
- * Holds one scan's file path, label, text, thumbnail, timestamp and selection flag.
+ * Holds one scan row: its subtitle line, label, send state, thumbnail, timestamp and ID card flag.
  */
 package app.scan;
 
 import android.graphics.Bitmap;
 
 public final class ScanItem {
-    public String filePath;
+    public String subtitle;
     public String label;
-    public boolean selected;
-    public String text;
+    public boolean isIdCard;
+    public String sentState;
     public Bitmap thumbnail;
     public long timestamp;
 }

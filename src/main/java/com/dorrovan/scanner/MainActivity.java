@@ -681,17 +681,17 @@ public class MainActivity extends BaseActivity {
       ScanItem row = new ScanItem();
       row.label = entry.getBaseName();
       JSONObject meta = entry.metadata;
-      row.selected = "id".equals(meta.optString("kind", "doc"));
+      row.isIdCard = "id".equals(meta.optString("kind", "doc"));
       // Subtitle reads like ID card · 1.2 MB · time, or 3 pages · 1.2 MB · time, with the size
       // taken from the file's current length.
-      row.filePath = (row.selected ? "ID card \u00b7 "
+      row.subtitle = (row.isIdCard ? "ID card \u00b7 "
           : meta.optInt("pages", 1) + (meta.optInt("pages", 1) == 1 ? " page" : " pages")
               + " \u00b7 ")
           + Formatter.formatShortFileSize(this, entry.file.length())
           + " \u00b7 " + when.format(new Date(entry.getCreatedTime()));
       // Empty when the entry has no sent value; showSavedSnackbar sets it to sending through
       // markSent.
-      row.text = meta.optString("sent", "");
+      row.sentState = meta.optString("sent", "");
       row.timestamp = entry.getCreatedTime();
       // Decoded only when the thumb file exists; otherwise the row has no thumbnail.
       row.thumbnail = entry.getJpgFile().isFile()

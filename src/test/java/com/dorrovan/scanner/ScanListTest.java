@@ -286,8 +286,8 @@ public class ScanListTest extends AppTest {
     static ScanItem item(String label, String subtitle, boolean idCard, long time) {
         ScanItem item = new ScanItem();
         item.label = label;
-        item.filePath = subtitle;
-        item.selected = idCard;
+        item.subtitle = subtitle;
+        item.isIdCard = idCard;
         item.timestamp = time;
         return item;
     }
