@@ -8,10 +8,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import clock.TimeSource;
-import priority.Encoding;
 
 public final class EventStore {
-    public static final Encoding DEFAULT_ENCODING = new Encoding("proto");
 
     public static final class Config {
         public final long maxAge;

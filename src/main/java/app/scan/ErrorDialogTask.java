@@ -22,16 +22,14 @@ public final class ErrorDialogTask implements Runnable {
             case 0: {
                 final MainActivity mainActivity = activity;
                 mainActivity.dismissActiveDialog();
-                final String s5 = "Could not make the PDF";
                 // String.valueOf turns a null message into the text "null" instead of failing.
-                mainActivity.showMessageDialog(s5, String.valueOf(error.getMessage()));
+                mainActivity.showMessageDialog("Could not make the PDF", String.valueOf(error.getMessage()));
                 break;
             }
             default: {
                 final MainActivity mainActivity = activity;
                 mainActivity.dismissActiveDialog();
-                final String s8 = "Could not make the PDF";
-                mainActivity.showMessageDialog(s8, String.valueOf(error.getMessage()));
+                mainActivity.showMessageDialog("Could not make the PDF", String.valueOf(error.getMessage()));
             }
         }
     }

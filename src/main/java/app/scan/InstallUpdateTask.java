@@ -45,8 +45,7 @@ public final class InstallUpdateTask implements Runnable {
                 if (needsPermission) {
                     final dialogs.AlertBuilder builder = new dialogs.AlertBuilder(activity);
                     final ui.AlertParams params = builder.params;
-                    final String s4 = "One-time permission";
-                    params.title = s4;
+                    params.title = "One-time permission";
                     params.message =
                             "To install updates, Android needs you " +
                                     "to allow PageSnap to \"install unknown apps\".\n\nOn " +

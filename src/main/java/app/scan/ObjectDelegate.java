@@ -12,7 +12,6 @@ package app.scan;
 import view.Insets;
 import view.InsetsImpl;
 import view.InsetsListener;
-import view.ViewSupport;
 
 import shared.HoverRunnable;
 
@@ -40,7 +39,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 import inject.ValueProvider;
 import layout.ChildParams;
@@ -51,7 +49,6 @@ import menu.MenuModel;
 import menu.PresenterCallback;
 import menu.ShownMenu;
 import menu.SubMenuModel;
-import priority.Encoding;
 import priority.Level;
 import route.Destination;
 import scheduling.Flag;
@@ -65,7 +62,6 @@ import store.RowReaders;
 import sync.GuardedAction;
 import clock.Clocks;
 import clock.TimeSource;
-import timing.ClockSupplier;
 import widget.ItemClickCallback;
 import widget.ItemHoverListener;
 import widget.MenuPresenterBase;
@@ -114,7 +110,6 @@ public class ObjectDelegate implements ItemHoverListener, PresenterCallback, Men
 	public Object apply(Object obj)
 	{
 		Cursor cursor = (Cursor)obj;
-		Encoding encoding = EventStore.DEFAULT_ENCODING;
 		while(cursor.moveToNext())
 		{
 			long id = cursor.getLong(0);
@@ -273,7 +268,6 @@ public class ObjectDelegate implements ItemHoverListener, PresenterCallback, Men
 		{
 			throw new IllegalStateException("Not all priorities have been configured");
 		}
-		new HashMap();
 		return new SchedulerConfig(timeSource, hashMap);
 	}
 
@@ -391,7 +385,6 @@ public class ObjectDelegate implements ItemHoverListener, PresenterCallback, Men
 				while(i < childCount)
 				{
 					View child = layout.getChildAt(i);
-					WeakHashMap weakHashMap = ViewSupport.viewMap;
 					if(child.getFitsSystemWindows() && ((ChildParams)child.getLayoutParams()).behavior != null && impl.isConsumed())
 					{
 						break;
@@ -419,8 +412,7 @@ public class ObjectDelegate implements ItemHoverListener, PresenterCallback, Men
 				target = MlKitComponentDiscoveryService.class;
 				return;
 			default:
-				ClockSupplier supplier = Clocks.defaultSupplier;
-				target = supplier;
+				target = Clocks.defaultSupplier;
 		}
 	}
 

@@ -36,13 +36,11 @@ public final class ScanClickListener implements View.OnClickListener
 				break;
 			case 1:
 
-				ObjectDelegate objectDelegate = scanHomeScreen.listener;
-				((MainActivity)objectDelegate.target).openQrScanner();
+				((MainActivity)scanHomeScreen.listener.target).openQrScanner();
 				break;
 			case 2:
 
-				ObjectDelegate objectDelegate2 = scanHomeScreen.listener;
-				((MainActivity)objectDelegate2.target).openQrScanner();
+				((MainActivity)scanHomeScreen.listener.target).openQrScanner();
 				break;
 			case 3:
 

@@ -972,8 +972,6 @@ public class MainActivity extends BaseActivity {
     sheet.getDelegate().requestWindowFeature(1);
     sheet.edgeToEdgeEnabled = sheet.getContext().getTheme()
         .obtainStyledAttributes(new int[] {2130903434}).getBoolean(0, false);
-    sheet.edgeToEdgeEnabled = sheet.getContext().getTheme()
-        .obtainStyledAttributes(new int[] {2130903434}).getBoolean(0, false);
     // One holder built from this activity and the sheet is shared by the close button and all
     // three action rows.
     ActionHolder dismiss = 
