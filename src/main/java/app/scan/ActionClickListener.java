@@ -10,6 +10,7 @@ package app.scan;
 
 import util.ColorRes;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -94,8 +95,8 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 radioGroup2.check("big".equals(mainActivity.getSettings().getString("idsize", "real")) ? radioButton4.getId() : radioButton3.getId());
                 newColumn.addView(radioGroup2);
                 TextView createTextView3 = ScanHelpers.createTextView(mainActivity, "Check for updates", 15.0f, ColorRes.getColor(mainActivity, 2131034228), true);
-                // 17 is Gravity.CENTER, which centres the label inside its button-like background.
-                createTextView3.setGravity(17);
+                // Centres the label inside its button-like background.
+                createTextView3.setGravity(Gravity.CENTER);
                 createTextView3.setBackground(ScanHelpers.rippleBackground(mainActivity, ColorRes.getColor(mainActivity, 2131034161), ColorRes.getColor(mainActivity, 2131034231), 14.0f));
                 createTextView3.setPadding(ScanHelpers.dpToPx(mainActivity, 16.0f), ScanHelpers.dpToPx(mainActivity, 12.0f), ScanHelpers.dpToPx(mainActivity, 16.0f), ScanHelpers.dpToPx(mainActivity, 12.0f));
                 // Clickable and focusable are set so the ripple background responds to both touch

@@ -107,7 +107,7 @@ public final class IdCardPdfTask implements Runnable {
                 // 182.8.
                 placements.add(new PagePlacement(
                         imageId,
-                        (595.2755905511812 - renderWidth) / 2.0, // A4 page width
+                        (PdfDocument.A4_WIDTH - renderWidth) / 2.0,
                         y,
                         renderWidth,
                         renderHeight

@@ -5,6 +5,7 @@
 package app.scan;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 
 /**
@@ -21,9 +22,8 @@ public final class KeyboardDoneListener implements android.widget.TextView.OnEdi
     @Override // android.widget.TextView.OnEditorActionListener
     public final boolean onEditorAction(android.widget.TextView textView, int actionId, android.view.KeyEvent keyEvent) {
         ScanHomeScreen scanHomeScreen = this.owner;
-        // 3 is EditorInfo.IME_ACTION_SEARCH and 66 is KeyEvent.KEYCODE_ENTER; keyEvent can be null
-        // for IME actions, hence the null check before reading its key code.
-        if (actionId == 3 || (keyEvent != null && keyEvent.getKeyCode() == 66)) {
+        // keyEvent can be null for IME actions, hence the null check before reading its key code.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH || (keyEvent != null && keyEvent.getKeyCode() == android.view.KeyEvent.KEYCODE_ENTER)) {
             InputMethodManager inputMethodManager = (InputMethodManager) scanHomeScreen.context.getSystemService("input_method");
             View editText = scanHomeScreen.searchInput;
             // If no input service is returned, the keyboard step is skipped but focus is still

@@ -58,9 +58,9 @@ public final class LinkActionListener implements View.OnClickListener
 					try {
 						context.startActivity(intent);
 					} catch(ActivityNotFoundException e1) {
-						Toast.makeText(context, "upi".equals(item.type) ? "No UPI app found on this phone." : "No app on this phone can open it. Use Copy instead.", 1).show();
+						Toast.makeText(context, "upi".equals(item.type) ? "No UPI app found on this phone." : "No app on this phone can open it. Use Copy instead.", Toast.LENGTH_LONG).show();
 					} catch(Exception e2) {
-						Toast.makeText(context, "Could not open it. Use Copy instead.", 1).show();
+						Toast.makeText(context, "Could not open it. Use Copy instead.", Toast.LENGTH_LONG).show();
 					}
 				}
 				break;
@@ -70,7 +70,7 @@ public final class LinkActionListener implements View.OnClickListener
 				ClipboardManager cm = (ClipboardManager) context2.getSystemService("clipboard");
 				// The copy is skipped when no clipboard service is returned.
 				if(cm != null) cm.setPrimaryClip(ClipData.newPlainText(item.label, item.value));
-				Toast.makeText(context2, "Copied", 0).show();
+				Toast.makeText(context2, "Copied", Toast.LENGTH_SHORT).show();
 				break;
 
  			default:

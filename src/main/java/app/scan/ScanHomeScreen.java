@@ -32,8 +32,11 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
+import android.text.InputType;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -121,8 +124,8 @@ public final class ScanHomeScreen {
         brand.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0f));
         FrameLayout settingsBtn = new FrameLayout(context);
         settingsBtn.setBackground(createCard(context, 22.0f));
-        // Gravity 17 is CENTER, so the 22dp icon sits in the middle of the 44dp button.
-        settingsBtn.addView(createTintedIcon(context, 2131165371, getMutedColor(), 22), new FrameLayout.LayoutParams(dpToPx(context, 22.0f), dpToPx(context, 22.0f), 17));
+        // The 22dp icon sits in the middle of the 44dp button.
+        settingsBtn.addView(createTintedIcon(context, 2131165371, getMutedColor(), 22), new FrameLayout.LayoutParams(dpToPx(context, 22.0f), dpToPx(context, 22.0f), Gravity.CENTER));
         settingsBtn.setContentDescription("Settings");
         settingsBtn.setClickable(true);
         settingsBtn.setFocusable(true);
@@ -160,9 +163,9 @@ public final class ScanHomeScreen {
         setDpMargins(scanCard, 0, 20, 0, 0);
         content.addView(scanCard);
         LinearLayout introRow = createRow(context);
-        // 48 is Gravity.TOP; together with baseline alignment turned off, the two shortcut cards
+        // Top gravity with baseline alignment turned off: the two shortcut cards
         // line up by their top edges rather than by their first text baseline.
-        introRow.setGravity(48);
+        introRow.setGravity(Gravity.TOP);
         introRow.setBaselineAligned(false);
         introRow.addView(buildIntroCard(2131165354, idCardGradient, "ID card", "Both sides on one A4", new ActionClickListener(listener, 1)), new LinearLayout.LayoutParams(0, -2, 1.0f));
         introRow.addView(createSpacer(context, 12));
@@ -198,10 +201,9 @@ public final class ScanHomeScreen {
         editText.setBackground(null);
         editText.setSingleLine(true);
         editText.setPadding(0, dpToPx(context, 12.0f), 0, dpToPx(context, 12.0f));
-        // 524289 is TYPE_CLASS_TEXT combined with TYPE_TEXT_FLAG_NO_SUGGESTIONS, and IME option 3
-        // on the next line is IME_ACTION_SEARCH, which gives the keyboard a search key.
-        editText.setInputType(524289);
-        editText.setImeOptions(3);
+        // IME_ACTION_SEARCH gives the keyboard a search key.
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        editText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         editText.setContentDescription("Search your scans");
         searchBox.addView(editText, new LinearLayout.LayoutParams(0, -2, 1.0f));
         ImageView imageView = createTintedIcon(context, 2131165350, getMutedColor(), 20);
@@ -210,8 +212,8 @@ public final class ScanHomeScreen {
         imageView.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(context, 44.0f), dpToPx(context, 44.0f)));
         imageView.setBackground(createRipple(22.0f));
         imageView.setContentDescription("Clear search");
-        // Visibility 8 is GONE, so the clear button starts hidden and takes no space.
-        imageView.setVisibility(8);
+        // The clear button starts hidden and takes no space.
+        imageView.setVisibility(View.GONE);
         imageView.setOnClickListener(new ScanClickListener(this, 5));
         searchBox.addView(imageView);
         searchRow.addView(searchBox);
@@ -283,7 +285,7 @@ public final class ScanHomeScreen {
             }
         }
         int docCount = scanHomeScreen.scans.size() - idCount;
-        scanHomeScreen.filterRow.setVisibility(scanHomeScreen.scans.size() >= 2 ? 0 : 8);
+        scanHomeScreen.filterRow.setVisibility(scanHomeScreen.scans.size() >= 2 ? View.VISIBLE : View.GONE);
         LinearLayout chips = scanHomeScreen.chipRow;
         chips.removeAllViews();
         chips.addView(scanHomeScreen.makeChip("All " + scanHomeScreen.scans.size(), scanHomeScreen.filterMode == 0, 0));
@@ -298,7 +300,7 @@ public final class ScanHomeScreen {
             scanHomeScreen.filterMode = 0;
         }
         // The whole chip row, including the All chip, is hidden unless both kinds exist.
-        chips.setVisibility((docCount <= 0 || idCount <= 0) ? 8 : 0);
+        chips.setVisibility((docCount <= 0 || idCount <= 0) ? View.GONE : View.VISIBLE);
         // With no scans at all, the count label is blanked and an empty state without a button is
         // shown instead of any rows.
         if (scanHomeScreen.scans.isEmpty()) {
@@ -369,13 +371,12 @@ public final class ScanHomeScreen {
                 Calendar today = Calendar.getInstance();
                 Calendar when = Calendar.getInstance();
                 when.setTimeInMillis(item.timestamp);
-                // Calendar fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so
                 // dayStart is local midnight at the start of today.
                 Calendar dayStart = (Calendar) today.clone();
-                dayStart.set(11, 0);
-                dayStart.set(12, 0);
-                dayStart.set(13, 0);
-                dayStart.set(14, 0);
+                dayStart.set(Calendar.HOUR_OF_DAY, 0);
+                dayStart.set(Calendar.MINUTE, 0);
+                dayStart.set(Calendar.SECOND, 0);
+                dayStart.set(Calendar.MILLISECOND, 0);
                 long start = dayStart.getTimeInMillis();
                 if (item.timestamp >= start) {
                     section = "Today";
@@ -383,7 +384,7 @@ public final class ScanHomeScreen {
                     section = "Yesterday";
                 } else if (item.timestamp >= start - 518400000L) {
                     section = "This week";
-                } else if (when.get(1) == today.get(1) && when.get(2) == today.get(2)) {
+                } else if (when.get(Calendar.YEAR) == today.get(Calendar.YEAR) && when.get(Calendar.MONTH) == today.get(Calendar.MONTH)) {
                     section = "This month";
                 }
             }
@@ -500,18 +501,17 @@ public final class ScanHomeScreen {
      */
     public final LinearLayout buildEmptyState(int icon, int[] grad, String title, String body, String buttonLabel) {
         LinearLayout box = createColumn(this.context);
-        // Gravity 1 is CENTER_HORIZONTAL for the column's children, and 17 below is CENTER for the
-        // text inside each label.
-        box.setGravity(1);
+        // The column's children are centred across it, and the text inside each label is centred.
+        box.setGravity(Gravity.CENTER_HORIZONTAL);
         box.setPadding(dpToPx(this.context, 20.0f), dpToPx(this.context, 24.0f), dpToPx(this.context, 20.0f), dpToPx(this.context, 24.0f));
         box.setBackground(createCard(this.context, 22.0f));
         box.addView(createIconBadge(this.context, icon, grad[0], grad[1], 44, 22));
         TextView head = createTextView(this.context, title, 15.5f, getTextColor(), true);
-        head.setGravity(17);
+        head.setGravity(Gravity.CENTER);
         setDpMargins(head, 0, 12, 0, 4);
         box.addView(head);
         TextView sub = createTextView(this.context, body, 13.0f, getMutedColor(), false);
-        sub.setGravity(17);
+        sub.setGravity(Gravity.CENTER);
         box.addView(sub);
         if (buttonLabel != null) {
             TextView btn = makeButton(buttonLabel, false);
@@ -529,7 +529,7 @@ public final class ScanHomeScreen {
      */
     public final TextView makeButton(String label, boolean filled) {
         TextView btn = createTextView(this.context, label, 15.0f, filled ? -1 : getTextColor(), true);
-        btn.setGravity(17);
+        btn.setGravity(Gravity.CENTER);
         btn.setBackground(filled ? createGradient(this.context, -218136250, -254199778, 16.0f) : createCard(this.context, 16.0f));
         btn.setPadding(dpToPx(this.context, 18.0f), dpToPx(this.context, 12.0f), dpToPx(this.context, 18.0f), dpToPx(this.context, 12.0f));
         btn.setMinHeight(dpToPx(this.context, 46.0f));

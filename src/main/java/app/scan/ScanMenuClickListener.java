@@ -66,7 +66,7 @@ public final class ScanMenuClickListener implements PopupMenu.OnMenuItemClickLis
                 final String subject = scan.getBaseName();
                 final Intent withSubject = sendIntent.putExtra("android.intent.extra.SUBJECT", subject);
                 //  Lets the receiving app read the shared file
-                final Intent flags = withSubject.addFlags(1);
+                final Intent flags = withSubject.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The chooser wraps the intent so the user picks the target app each time. The
                 // base name is used as the subject and in the chooser title.
                 final Intent chooser = Intent.createChooser(flags, "Share " + scan.getBaseName());

@@ -85,20 +85,20 @@ public final class ScanPdfOrUpdateTask implements Runnable {
                         // index.
                         int size = images.size() - 1;
                         PageImage pageImage = images.get(size);
-                        final double fitWidth = 595.2755905511812 / pageImage.width;
+                        final double fitWidth = PdfDocument.A4_WIDTH / pageImage.width;
                         final double height = pageImage.height;
                         // Fits the image inside A4 by the smaller of the two ratios. Example:
                         // 2000×1500 gives min(0.2976, 0.5613) = 0.2976, so it is drawn
                         // 595.28×446.46 pt at x 0 and y (841.89 − 446.46) / 2 ≈ 197.7.
-                        final double min = Math.min(fitWidth, 841.8897637795277 / height);
+                        final double min = Math.min(fitWidth, PdfDocument.A4_HEIGHT / height);
                         final double drawWidth = pageImage.width * min;
                         final double drawHeight = height * min;
 
                         ArrayList<PagePlacement> placements = new ArrayList<>();
                         placements.add(new PagePlacement(
                                 size,
-                                (595.2755905511812 - drawWidth) / 2.0, // A4 page width
-                                (841.8897637795277 - drawHeight) / 2.0, // A4 page height
+                                (PdfDocument.A4_WIDTH - drawWidth) / 2.0,
+                                (PdfDocument.A4_HEIGHT - drawHeight) / 2.0,
                                 drawWidth,
                                 drawHeight
                         ));

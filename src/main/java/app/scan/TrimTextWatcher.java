@@ -21,8 +21,7 @@ public final class TrimTextWatcher implements android.text.TextWatcher {
         String obj = editable.toString().trim();
         ScanHomeScreen scanHomeScreen = this.owner;
         scanHomeScreen.searchQuery = obj;
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        scanHomeScreen.clearButton.setVisibility(scanHomeScreen.searchQuery.isEmpty() ? 8 : 0);
+        scanHomeScreen.clearButton.setVisibility(scanHomeScreen.searchQuery.isEmpty() ? android.view.View.GONE : android.view.View.VISIBLE);
         // Runs on every change, including each typed character.
         scanHomeScreen.refreshList();
     }

@@ -105,7 +105,7 @@ public final class UiTask implements Runnable {
                     }
                     manager = serviceName != null ? context.getSystemService(serviceName) : null;
                 }
-                ((InputMethodManager) manager).showSoftInput(view, 1);
+                ((InputMethodManager) manager).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 break;
             }
         }

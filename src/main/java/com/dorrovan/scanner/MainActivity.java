@@ -491,7 +491,7 @@ public class MainActivity extends BaseActivity {
               .putExtra("boolean_extra_filter_allowed", configured.filterAllowed)
               .putExtra("boolean_extra_shadow_removal_allowed", configured.shadowRemovalAllowed)
               .putExtra("boolean_extra_stain_removal_allowed", configured.stainRemovalAllowed))
-          .setFlags(1)
+          .setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
           .putExtra("bundle_binder_extra_callbacks", callbackBundle);
       // Only when this app itself runs as the Play services package is the intent pointed at the
       // scanning activity by explicit component; for any other app it stays aimed at the delegate
@@ -508,8 +508,7 @@ public class MainActivity extends BaseActivity {
       int androidVersion = Build.VERSION.SDK_INT;
       int mutabilityFlags;
       if (androidVersion >= 23) {
-        // PendingIntent.FLAG_IMMUTABLE
-        mutabilityFlags = 67108864;
+        mutabilityFlags = PendingIntent.FLAG_IMMUTABLE;
       } else {
         mutabilityFlags = 0;
       }
@@ -522,11 +521,11 @@ public class MainActivity extends BaseActivity {
       // Consistency checks between the chosen mutability flags and the requested mutable parts; a
       // mismatch throws before any PendingIntent is created.
       if (PendingIntentFlags.hasFlag(0, 1)) {
-        if (PendingIntentFlags.hasFlag(mutabilityFlags, 67108864)) {
+        if (PendingIntentFlags.hasFlag(mutabilityFlags, PendingIntent.FLAG_IMMUTABLE)) {
           throw new IllegalArgumentException(
               "Cannot set mutability flags if PendingIntent.FLAG_IMMUTABLE is set.");
         }
-      } else if (androidVersion >= 23 && !PendingIntentFlags.hasFlag(mutabilityFlags, 67108864)) {
+      } else if (androidVersion >= 23 && !PendingIntentFlags.hasFlag(mutabilityFlags, PendingIntent.FLAG_IMMUTABLE)) {
         throw new IllegalArgumentException(
             "Must set PendingIntent.FLAG_IMMUTABLE for SDK >= 23 if no parts of intent are mutable.");
       }
@@ -535,7 +534,7 @@ public class MainActivity extends BaseActivity {
       Intent intentCopy = new Intent(startIntent);
       // Without the immutable flag, as below API 23, unset package, action, categories, data and
       // clip data on the copy are filled with placeholders, subject to the hasFlag checks.
-      if (androidVersion < 23 || !PendingIntentFlags.hasFlag(mutabilityFlags, 67108864)) {
+      if (androidVersion < 23 || !PendingIntentFlags.hasFlag(mutabilityFlags, PendingIntent.FLAG_IMMUTABLE)) {
         if (intentCopy.getPackage() == null) {
           intentCopy.setPackage(intentCopy.getComponent().getPackageName());
         }
@@ -969,7 +968,7 @@ public class MainActivity extends BaseActivity {
     sheet.cancelable = true;
     sheet.canceledOnTouchOutside = true;
     sheet.callback = new SheetCallback(sheet);
-    sheet.getDelegate().requestWindowFeature(1);
+    sheet.getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
     sheet.edgeToEdgeEnabled = sheet.getContext().getTheme()
         .obtainStyledAttributes(new int[] {2130903434}).getBoolean(0, false);
     // One holder built from this activity and the sheet is shared by the close button and all
