@@ -46,9 +46,8 @@ public final class ActionClickListener implements android.view.View.OnClickListe
 
     @Override
     public final void onClick(android.view.View view) {
-        int i = this.kind;
         ObjectDelegate objectDelegate = this.owner;
-        switch (i) {
+        switch (kind) {
             case 0:
                 // The cast requires the delegate's target to be a MainActivity; any other target
                 // throws ClassCastException here.

@@ -15,8 +15,6 @@ import androidx.core.content.FileProvider;
 
 import com.dorrovan.scanner.MainActivity;
 
-import java.io.File;
-
 import transfer.SendScanTask;
 
 public final class ScanMenuClickListener implements PopupMenu.OnMenuItemClickListener {
@@ -56,21 +54,16 @@ public final class ScanMenuClickListener implements PopupMenu.OnMenuItemClickLis
             }
             case 2:
                 final Intent sendIntent = new Intent("android.intent.action.SEND").setType("application/pdf");
-                final String packageName = mainActivity.getPackageName();
                 // The authority must match a FileProvider declared as the package name plus
                 // ".files", or getUriForFile throws.
-                final String authority = packageName + ".files";
-                final File file = scan.file;
-                final Uri contentUri = FileProvider.getUriForFile(mainActivity, authority, file);
+                final Uri contentUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".files", scan.file);
                 sendIntent.putExtra("android.intent.extra.STREAM", contentUri);
-                final String subject = scan.getBaseName();
-                final Intent withSubject = sendIntent.putExtra("android.intent.extra.SUBJECT", subject);
+                sendIntent.putExtra("android.intent.extra.SUBJECT", scan.getBaseName());
                 //  Lets the receiving app read the shared file
-                final Intent flags = withSubject.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The chooser wraps the intent so the user picks the target app each time. The
                 // base name is used as the subject and in the chooser title.
-                final Intent chooser = Intent.createChooser(flags, "Share " + scan.getBaseName());
-                mainActivity.startActivity(chooser);
+                mainActivity.startActivity(Intent.createChooser(sendIntent, "Share " + scan.getBaseName()));
                 return true;
             case 1:
                 mainActivity.openPdf(scan);

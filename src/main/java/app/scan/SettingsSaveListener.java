@@ -30,16 +30,14 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
     }
     @Override
     public final void onClick(DialogInterface ignored, int which) {
-        final SettingsSaveListener field = this;
-        final MainActivity root = field.activity;
-        final SharedPreferences prefs = root.getSettings();
+        final SharedPreferences prefs = activity.getSettings();
         // With no radio button checked, getCheckedRadioButtonId returns -1, so high is stored as
         // false and idsize as "real". idsize only ever holds "big" or "real". The "high" value
         // later sets highRes for PDF builds.
         final SharedPreferences.Editor save = prefs.edit()
-                .putBoolean("downloads", field.downloadsCheck.isChecked())
-                .putBoolean("high", field.qualityGroup.getCheckedRadioButtonId() == field.highRadio.getId())
-                .putString("idsize", field.sizeGroup.getCheckedRadioButtonId() == field.bigRadio.getId() ? "big" : "real");
+                .putBoolean("downloads", downloadsCheck.isChecked())
+                .putBoolean("high", qualityGroup.getCheckedRadioButtonId() == highRadio.getId())
+                .putString("idsize", sizeGroup.getCheckedRadioButtonId() == bigRadio.getId() ? "big" : "real");
         // apply updates the preferences in memory at once and writes them to disk in the
         // background, so the dialog does not wait for the write.
         save.apply();
