@@ -26,7 +26,6 @@ public final class InstallUpdateTask implements Runnable {
     }
     @Override
     public final void run() {
-        final MainActivity activity = this.activity;
         //  Close the download progress
         try {
             // A failure while dismissing is ignored, so the install step still runs.

@@ -23,28 +23,23 @@ public final class ItemTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0: {
-                MainActivity activity = this.activity;
                 // The export result is dropped here; only the last kind reports it.
                 ScanHelpers.exportPdf(activity, item);
                 break;
             }
             case 1: {
-                MainActivity activity = this.activity;
                 activity.showSavedSnackbar(item);
                 break;
             }
             case 2: {
-                MainActivity activity = this.activity;
                 activity.showSavedSnackbar(item);
                 break;
             }
             case 3: {
-                MainActivity activity = this.activity;
                 ScanHelpers.exportPdf(activity, item);
                 break;
             }
             default: {
-                MainActivity activity = this.activity;
                 // The boolean result becomes the success or failure toast text in UiTask kind 1.
                 boolean saved = ScanHelpers.exportPdf(activity, item);
                 activity.mainHandler.post(new UiTask(activity, saved, 1));

@@ -23,14 +23,12 @@ public final class LinkErrorTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0: {
-                MainActivity activity = this.activity;
                 activity.dismissActiveDialog();
                 activity.showMessageDialog("Could not link",
                         error.getMessage() != null ? error.getMessage() : "Check the internet and try again.");
                 break;
             }
             default: {
-                MainActivity activity = this.activity;
                 activity.refreshDocumentList();
                 messages.MessageBar
                         .make(activity.rootView,

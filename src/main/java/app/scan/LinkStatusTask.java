@@ -39,7 +39,6 @@ public final class LinkStatusTask implements Runnable {
                 break;
             }
             case 1: {
-                MainActivity activity = this.activity;
                 activity.dismissActiveDialog();
                 // Runs after a successful pairing and closes the progress dialog first.
                 activity.computerSendEnabled = Boolean.TRUE;
@@ -52,7 +51,6 @@ public final class LinkStatusTask implements Runnable {
                 break;
             }
             case 2: {
-                MainActivity activity = this.activity;
                 Handler main = activity.mainHandler;
                 try {
                     // A network call, so this kind must not run on the main thread; results reach
@@ -87,12 +85,10 @@ public final class LinkStatusTask implements Runnable {
                 break;
             }
             case 4: {
-                MainActivity activity = this.activity;
                 activity.refreshDocumentList();
                 break;
             }
             case 5: {
-                MainActivity activity = this.activity;
                 // Keeps the link but marks the computer as unavailable, after a scan was saved
                 // without being sent.
                 activity.computerSendEnabled = Boolean.FALSE;

@@ -30,7 +30,6 @@ public final class UpdateCheckTask implements Runnable {
 
     @Override
     public void run() {
-        MainActivity activity = this.activity;
         // Cleared before the finishing check, so a later check can still start even if no dialog
         // is shown.
         activity.updateCheckRunning = false;
@@ -40,7 +39,6 @@ public final class UpdateCheckTask implements Runnable {
         if (activity.isFinishing()) {
             return;
         }
-        UpdateInfo update = this.update;
         if (update == null) {
             // The partial download is named by adding ".part" to the package path.
             File old = ScanHelpers.updateApkFile(activity);

@@ -22,8 +22,6 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        final UpdateInfo update = this.update;
-        final MainActivity activity = this.activity;
         switch (action) {
             case 0:
             case 3:
